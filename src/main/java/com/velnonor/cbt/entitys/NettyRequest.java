@@ -1,0 +1,72 @@
+package com.velnonor.cbt.entitys;
+
+import com.velnonor.cbt.DysApplication;
+
+import java.io.Serializable;
+
+public class NettyRequest implements Serializable {
+    
+	private static final long serialVersionUID = 10000000001L;
+	private String ver = "1.0";
+	private String encrypt;
+	private String sessionid;
+	private String function;
+	private String body;
+	private String rtcRoomChannel;
+
+	public String getRtcRoomChannel() {
+		return rtcRoomChannel;
+	}
+
+	public void setRtcRoomChannel(String rtcRoomChannel) {
+		this.rtcRoomChannel = rtcRoomChannel;
+	}
+
+	public String getVer() {
+	    return ver;
+    }
+
+	public void setVer(String ver) {
+	    this.ver = ver;
+    }
+
+	public String getEncrypt() {
+	    return encrypt;
+    }
+
+	public void setEncrypt(String encrypt) {
+	    this.encrypt = encrypt;
+    }
+
+	public String getSessionid() {
+	    return sessionid;
+    }
+
+	public void setSessionid(String sessionid) {
+	    this.sessionid = sessionid;
+    }
+
+	public String getFunction() {
+	    return function;
+    }
+
+	public void setFunction(String function) {
+	    this.function = function;
+    }
+
+	public String getBody() {
+	    return body;
+    }
+
+	public void setBody(String body) {
+	    this.body = body;
+    }
+
+	public NettyRequest(String sessionid, String function, String body, String rtcRoomChannel) {
+		encrypt = DysApplication.getInstance().test_gen(sessionid, -1L);
+		this.sessionid = sessionid;
+		this.function = function;
+		this.body = body;
+		this.rtcRoomChannel = rtcRoomChannel;
+	}
+}

@@ -1,0 +1,179 @@
+package com.velnonor.cbt.wv;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.text.ClipboardManager;
+import android.webkit.WebView;
+
+import com.velnonor.cbt.DirectVideoActvty;
+import com.velnonor.cbt.az.az;
+import com.velnonor.cbt.util.StrUtil;
+import com.velnonor.cbt.util.UiUtil;
+import com.velnonor.cbt.widget.DirectVideoDlg;
+
+public class JsFunCallback {
+
+	private Activity activity = null;
+	private WebView web_view = null;
+	
+	public JsFunCallback(Activity activity_, WebView web_view_) {
+		activity = activity_;
+		web_view = web_view_;
+	}
+	
+	public String goDirectVideo(String head_path, String huoban_esid, String huoban_nick_name, String huoban_city, String create_time){
+		
+		String ret_val = "";
+		try{			
+			Intent intent = new Intent(activity, DirectVideoActvty.class);
+			intent.putExtra("head_path", head_path);
+			intent.putExtra("huoban_esid", huoban_esid);
+			intent.putExtra("huoban_nick_name", huoban_nick_name);
+			intent.putExtra("huoban_city", huoban_city);
+			intent.putExtra("guanzhu_time", create_time);
+			intent.putExtra("test_param", "test_param");
+			activity.startActivity(intent);
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret_val;
+	}
+	
+	public String goRandomVideo(String param){
+		
+		String ret_val = "";
+		try{			
+			DirectVideoDlg dlg = new DirectVideoDlg(activity);
+			dlg.showDlg();
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret_val;
+	}
+	
+	public void startNewWin(String init_page){
+		try{			
+			Intent intent = new Intent(activity, az.class);
+			intent.putExtra("link_go_page", init_page);
+			activity.startActivity(intent);
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void opClipboard(String text){
+		ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		cmb.setText(text);
+	}
+	
+	public String getMyEsid(){
+		return StrUtil.getMyEsid(activity);
+	}
+	
+	public String getAccount(){
+		String account = "";
+		try{
+			SharedPreferences spf = activity.getSharedPreferences("dysdata", Context.MODE_PRIVATE);
+			account = spf.getString("install_account", "");
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		return account;
+	}
+	
+	public String getUserId(){
+		String user_id = "";
+		try{
+			SharedPreferences spf = activity.getSharedPreferences("dysdata", Context.MODE_PRIVATE);
+			user_id = spf.getString("install_userid", "");
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		return user_id;
+	}
+	
+	public void showToast(String str, boolean vibrate){
+		UiUtil.showToast(activity, str, vibrate);
+	}
+	
+	public String getDysData(String key){
+		String ret_val = "";
+		try{			
+			SharedPreferences spf = activity.getSharedPreferences("dysdata", Context.MODE_PRIVATE);
+			ret_val = spf.getString(key, "");
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret_val;
+	}
+	
+	public boolean setDysData(String key, String val){
+		
+		boolean ret_val = false;
+		try{
+			Intent cnvw_intent = new Intent("com.velnonor.cbt.APP_SERVICE_ZHUAN_YONG");
+			cnvw_intent.putExtra("function_flag", "set_data_to_share_pref");
+			cnvw_intent.putExtra("dys_data_key", key);
+			cnvw_intent.putExtra("dys_data_val", val);
+			activity.sendBroadcast(cnvw_intent);
+			ret_val = true;
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret_val;
+	}
+	
+	public void openNetSettingPanel() {
+		Intent cnvw_intent = new Intent("com.velnonor.cbt.APP_SERVICE_ZHUAN_YONG");
+		cnvw_intent.putExtra("function_flag",
+				"open_sys_setting_panel");
+		activity.sendBroadcast(cnvw_intent);
+	}
+	
+	public void clearVisitHistory()
+	{
+		try {
+			activity.runOnUiThread(new Runnable() {				
+				@Override
+				public void run() {
+					web_view.clearHistory();
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}	
+	
+	public void clearWebViewCache()
+	{
+		try {
+			activity.runOnUiThread(new Runnable() {				
+				@Override
+				public void run() {
+					web_view.clearHistory();
+					web_view.clearCache(true);
+					web_view.clearCache(false);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void openThirdpartApp(String url)
+	{
+		try {
+			if(activity!=null){
+				Intent intent= new Intent ("android.intent.action.VIEW", Uri.parse (url)); 
+				activity.startActivity(intent);
+			}else{
+				showToast("打开失败, 请重试!", true);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
