@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.ClipboardManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.velnonor.cbt.DirectVideoActvty;
@@ -24,6 +25,7 @@ public class JsFunCallback {
 		web_view = web_view_;
 	}
 	
+	@JavascriptInterface
 	public String goDirectVideo(String head_path, String huoban_esid, String huoban_nick_name, String huoban_city, String create_time){
 		
 		String ret_val = "";
@@ -42,6 +44,7 @@ public class JsFunCallback {
 		return ret_val;
 	}
 	
+	@JavascriptInterface
 	public String goRandomVideo(String param){
 		
 		String ret_val = "";
@@ -54,6 +57,7 @@ public class JsFunCallback {
 		return ret_val;
 	}
 	
+	@JavascriptInterface
 	public void startNewWin(String init_page){
 		try{			
 			Intent intent = new Intent(activity, az.class);
@@ -64,15 +68,18 @@ public class JsFunCallback {
 		}
 	}
 	
+	@JavascriptInterface
 	public void opClipboard(String text){
 		ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		cmb.setText(text);
 	}
 	
+	@JavascriptInterface
 	public String getMyEsid(){
 		return StrUtil.getMyEsid(activity);
 	}
 	
+	@JavascriptInterface
 	public String getAccount(){
 		String account = "";
 		try{
@@ -84,6 +91,7 @@ public class JsFunCallback {
 		return account;
 	}
 	
+	@JavascriptInterface
 	public String getUserId(){
 		String user_id = "";
 		try{
@@ -95,10 +103,12 @@ public class JsFunCallback {
 		return user_id;
 	}
 	
+	@JavascriptInterface
 	public void showToast(String str, boolean vibrate){
 		UiUtil.showToast(activity, str, vibrate);
 	}
 	
+	@JavascriptInterface
 	public String getDysData(String key){
 		String ret_val = "";
 		try{			
@@ -110,6 +120,7 @@ public class JsFunCallback {
 		return ret_val;
 	}
 	
+	@JavascriptInterface
 	public boolean setDysData(String key, String val){
 		
 		boolean ret_val = false;
@@ -126,6 +137,7 @@ public class JsFunCallback {
 		return ret_val;
 	}
 	
+	@JavascriptInterface
 	public void openNetSettingPanel() {
 		Intent cnvw_intent = new Intent("com.velnonor.cbt.APP_SERVICE_ZHUAN_YONG");
 		cnvw_intent.putExtra("function_flag",
@@ -133,6 +145,7 @@ public class JsFunCallback {
 		activity.sendBroadcast(cnvw_intent);
 	}
 	
+	@JavascriptInterface
 	public void clearVisitHistory()
 	{
 		try {
@@ -147,6 +160,7 @@ public class JsFunCallback {
 		}
 	}	
 	
+	@JavascriptInterface
 	public void clearWebViewCache()
 	{
 		try {
@@ -163,6 +177,7 @@ public class JsFunCallback {
 		}
 	}
 	
+	@JavascriptInterface
 	public void openThirdpartApp(String url)
 	{
 		try {
