@@ -291,6 +291,7 @@ public class ReceiveVdoCallActvty extends Activity{
 				} else if ("report_vdo_win_state".equals(function_flag)){
 					// 开启视屏聊天窗口
 					Intent newIntent = new Intent(ReceiveVdoCallActvty.this, VdoRealActvty.class);
+					newIntent.putExtra("apprtc_init_param", intent.getStringExtra("apprtc_init_param"));
 					startActivity(newIntent);
 					finish();
 				}
