@@ -567,7 +567,7 @@ public class StubServer {
 		matchTotal++;
 		for (Conn x : new Conn[] {first, second}) {
 			x.user.matchCount++;
-			x.user.todayCount++;
+			x.user.todayCount = today(x.user) + 1;
 			send(x, "2005", roomBody(room, x), room.channel);
 		}
 		for (Conn x : new Conn[] {first, second}) {
