@@ -75,5 +75,10 @@ public class StartTest extends AppTestBase {
 		launch();
 		waitFor("the alert", 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("连接服务器失败"));
+		// The splash keeps trying: once the server answers again the chain goes on to the intro.
+		app.getSharedPreferences("dysdata", 0).edit()
+				.putString("spare_server_list", "127.0.0.1:" + server.httpPort() + "/").commit();
+		waitFor("the next screen", 30000, () -> shadowOf(app).peekNextStartedActivity() != null);
+		next(WellcomeIntro.class);
 	}
 }
