@@ -195,6 +195,7 @@ public class BirthdaySelectDlg extends Dialog {
 	void updateDays(WheelView year, WheelView month, WheelView day)
 	{
 	   Calendar calendar = Calendar.getInstance();
+	   calendar.set(Calendar.DAY_OF_MONTH, 1);
 	   calendar.set(Calendar.YEAR, minYear + year.getCurrentItem());
 	   calendar.set(Calendar.MONTH, month.getCurrentItem());
 	   // Gives the month's length, including leap years. February 2000 gives 29; February 1999
