@@ -57,7 +57,6 @@ import netty.io.TelnetClient;
 import netty.io.TelnetClientHandler;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,11 +71,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class MatchTest extends AppTestBase {
 	private final Gson gson = new Gson();
 	private final List<Peer> peers = new ArrayList<>();
-
-	@Before
-	public void matchServer() {
-		PubConst.netty_server = "127.0.0.1:" + server.matchPort();
-	}
 
 	@After
 	public void closePeers() throws Exception {

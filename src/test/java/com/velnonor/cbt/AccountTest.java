@@ -39,7 +39,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.lorrevia.VdoMatchIndex;
 import org.robolectric.Robolectric;
@@ -81,13 +80,6 @@ public class AccountTest extends AppTestBase {
 	/** The url an az screen loads. */
 	static String loaded(az page) {
 		return shadowOf((WebView) page.findViewById(R.id.mail_webview)).getLastLoadedUrl();
-	}
-
-	/** The server's addresses as the splash sets them (set before TelnetClient first reads the match server's). */
-	@Before
-	public void serverSet() {
-		PubConst.BASEURL = "http://127.0.0.1:" + server.httpPort() + "/";
-		PubConst.netty_server = "127.0.0.1:" + server.matchPort();
 	}
 
 	/** The state the splash leaves for a new install: server addresses, the install's esid, the service. */

@@ -52,6 +52,9 @@ public abstract class AppTestBase {
 		app.getSharedPreferences("dysdata", 0).edit()
 				.putString("spare_server_list", "127.0.0.1:" + server.httpPort() + "/").commit();
 		PubConst.cstr_cache.clear();
+		// What the splash sets from the server's answer; TelnetClient reads it once, when loaded.
+		PubConst.BASEURL = "http://127.0.0.1:" + server.httpPort() + "/";
+		PubConst.netty_server = "127.0.0.1:" + server.matchPort();
 	}
 
 	/** Ends the match server connection a test opened, so the next test starts without one. */
@@ -118,12 +121,10 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * The state the splash leaves for a logged-in user: the server's addresses set, the user stored,
+	 * The state the splash leaves for a logged-in user: the user stored,
 	 * SysAppService running and connected to the match server.
 	 */
 	protected String loggedIn(String nick, String mobile) throws Exception {
-		PubConst.BASEURL = "http://127.0.0.1:" + server.httpPort() + "/";
-		PubConst.netty_server = "127.0.0.1:" + server.matchPort();
 		final String esid = registerOnServer(nick, mobile);
 		Robolectric.buildService(SysAppService.class).create().startCommand(0, 1);
 		Intent netty = new Intent("com.velnonor.cbt.APP_SERVICE_ZHUAN_YONG");

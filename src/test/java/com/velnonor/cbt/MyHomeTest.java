@@ -31,7 +31,6 @@ import java.io.File;
 import java.time.LocalDate;
 import java.time.Period;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.lorrevia.VdoMatchIndex;
 import org.robolectric.Robolectric;
@@ -40,12 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the profile page, opened from the match screen's menu, against the stub server. */
 public class MyHomeTest extends AppTestBase {
-
-	@Before
-	public void serverSet() {
-		PubConst.BASEURL = "http://127.0.0.1:" + server.httpPort() + "/";
-		PubConst.netty_server = "127.0.0.1:" + server.matchPort();
-	}
 
 	private static String age(int y, int m, int d) {
 		return Period.between(LocalDate.of(y, m, d), LocalDate.now()).getYears() + "岁";

@@ -33,6 +33,8 @@ public class StartTest extends AppTestBase {
 		loc.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		PubConst.BASEURL = "";
+		PubConst.netty_server = "";
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Address addr = new Address(Locale.CHINA);
 		addr.setAdminArea("上海市");

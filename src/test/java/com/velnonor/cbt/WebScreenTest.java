@@ -43,7 +43,6 @@ public class WebScreenTest extends AppTestBase {
 
 	/** az as the app starts it, pointed at the server as the splash leaves it. */
 	static az open(String page) {
-		PubConst.BASEURL = "http://127.0.0.1:" + server.httpPort() + "/";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), az.class);
 		if (page != null) {
 			intent.putExtra("link_go_page", page);
