@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -23,6 +28,8 @@ import com.velnonor.cbt.util.StrUtil;
 import netty.io.TelnetClient;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -103,6 +111,28 @@ public abstract class AppTestBase {
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertNotNull("no service started", intent);
 		return Robolectric.buildService(SysAppService.class, intent).create().startCommand(0, 1).get();
+	}
+
+	/** The launcher screen, with a location and its address fed to the device, and the service it starts. */
+	protected SplashActivity launchSplash() {
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(31.23);
+		loc.setLongitude(121.47);
+		loc.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		PubConst.BASEURL = "";
+		PubConst.netty_server = "";
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Address addr = new Address(Locale.CHINA);
+		addr.setAdminArea("上海市");
+		addr.setLocality("上海市");
+		addr.setSubLocality("黄浦区");
+		addr.setAddressLine(0, "上海市黄浦区南京东路1号");
+		Object client = ReflectionHelpers.getField(splash, "my_LocClient");
+		shadowOf((Geocoder) ReflectionHelpers.getField(client, "geocoder")).setFromLocation(Arrays.asList(addr));
+		startService();
+		return splash;
 	}
 
 	/** A user signed up on the server through its own requests, and stored as the app stores a login. */

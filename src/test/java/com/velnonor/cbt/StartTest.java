@@ -4,53 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-
 import com.velnonor.cbt.util.PubConst;
 import com.velnonor.cbt.util.StrUtil;
 
-import java.util.Arrays;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
 import org.lorrevia.VdoMatchIndex;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 1: the splash chain from the launcher to the intro or the match screen. */
 public class StartTest extends AppTestBase {
 
-	private SplashActivity launch() {
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(31.23);
-		loc.setLongitude(121.47);
-		loc.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-		PubConst.BASEURL = "";
-		PubConst.netty_server = "";
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Address addr = new Address(Locale.CHINA);
-		addr.setAdminArea("上海市");
-		addr.setLocality("上海市");
-		addr.setSubLocality("黄浦区");
-		addr.setAddressLine(0, "上海市黄浦区南京东路1号");
-		Object client = ReflectionHelpers.getField(splash, "my_LocClient");
-		shadowOf((Geocoder) ReflectionHelpers.getField(client, "geocoder")).setFromLocation(Arrays.asList(addr));
-		startService();
-		return splash;
-	}
-
 	@Test
 	public void newInstallReachesTheIntroWithEachReportStored() throws Exception {
 		int logs = server.installLogCount();
-		launch();
+		launchSplash();
 		waitFor("the next screen", 20000, () -> shadowOf(app).peekNextStartedActivity() != null);
 		next(WellcomeIntro.class);
 		assertEquals("http://127.0.0.1:" + server.httpPort() + "/", PubConst.BASEURL);
@@ -65,7 +34,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void loggedInUserReachesTheMatchScreenOnline() throws Exception {
 		String esid = registerOnServer("老王", "13900000001");
-		launch();
+		launchSplash();
 		waitFor("the next screen", 20000, () -> shadowOf(app).peekNextStartedActivity() != null);
 		next(VdoMatchIndex.class);
 		waitFor("the match server connection", 10000, () -> server.online(esid));
@@ -74,7 +43,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void serverDownShowsTheAlert() throws Exception {
 		app.getSharedPreferences("dysdata", 0).edit().putString("spare_server_list", "127.0.0.1:1/").commit();
-		launch();
+		launchSplash();
 		waitFor("the alert", 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("连接服务器失败"));
 		// The splash keeps trying: once the server answers again the chain goes on to the intro.

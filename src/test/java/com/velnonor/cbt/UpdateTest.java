@@ -13,24 +13,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.velnonor.cbt.util.PubConst;
 import com.velnonor.cbt.util.StrUtil;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 12: version check, update dialog, download and the installer. */
 public class UpdateTest extends AppTestBase {
@@ -45,21 +37,9 @@ public class UpdateTest extends AppTestBase {
 		return null;
 	}
 
-	/** The splash started as StartTest starts it, until the update dialog shows. */
+	/** The splash started, until the update dialog shows. */
 	private SplashActivity launchToUpdateDialog() throws Exception {
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(31.23);
-		loc.setLongitude(121.47);
-		loc.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Address addr = new Address(Locale.CHINA);
-		addr.setLocality("上海市");
-		addr.setAddressLine(0, "上海市黄浦区南京东路1号");
-		Object client = ReflectionHelpers.getField(splash, "my_LocClient");
-		shadowOf((Geocoder) ReflectionHelpers.getField(client, "geocoder")).setFromLocation(Arrays.asList(addr));
-		startService();
+		SplashActivity splash = launchSplash();
 		waitFor("the update dialog", 20000, () -> updateDialog() != null);
 		return splash;
 	}
