@@ -497,8 +497,9 @@ public class StubServer {
 				send(call.callee, "2018", callInfo(c.user, 5, null, null), call.channel);
 			}
 			break;
-		case "2006": // the call is over
-			calls.removeIf(x -> x.caller == c || x.callee == c);
+		case "2006": // the call on this channel is over (a later call may already be ringing)
+			String over = r.rtcRoomChannel;
+			calls.removeIf(x -> (x.caller == c || x.callee == c) && (over == null || over.equals(x.channel)));
 			break;
 		default:
 			break;

@@ -29,6 +29,11 @@ public class StartTest extends AppTestBase {
 		assertEquals("黄浦区", user.get("cityQu"));
 		assertEquals(logs + 1, server.installLogCount());
 		assertTrue(app.getSharedPreferences("dysdata", 0).getBoolean("has_report_install_log", false));
+		// The native library's token: MD5 of its prefix and the text, with the number when not negative.
+		DysApplication dys = (DysApplication) app;
+		String esid = StrUtil.getMyEsid(app);
+		assertEquals(StrUtil.getMD51(dys.test_pfx() + esid), dys.test_gen(esid, -1L));
+		assertEquals(StrUtil.getMD51(dys.test_pfx() + "dg1111"), dys.test_gen("dg", 1111L));
 	}
 
 	@Test
