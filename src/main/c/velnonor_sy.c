@@ -1,7 +1,8 @@
 /*
  * The native library velnonor_sy that DysApplication loads.
  * gen(s, n): the request token, the lowercase hex MD5 of pfx() followed by s, with n appended in
- * decimal when n >= 0. pfx(): the library's fixed prefix. testmethod1(): logs that it is loaded.
+ * decimal when n >= 0. pfx(): the library's fixed prefix. testmethod1(): logs (android.util.Log)
+ * that it is loaded.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -59,8 +60,10 @@ static void md5_hex(const unsigned char *msg, size_t len, char out[33]) {
 }
 
 JNIEXPORT void JNICALL Java_com_velnonor_cbt_DysApplication_testmethod1(JNIEnv *env, jobject self) {
-	printf("velnonor_sy loaded\n");
-	fflush(stdout);
+	jclass log = (*env)->FindClass(env, "android/util/Log");
+	jmethodID info = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
+	(*env)->CallStaticIntMethod(env, log, info, (*env)->NewStringUTF(env, "velnonor_sy"),
+			(*env)->NewStringUTF(env, "velnonor_sy loaded"));
 }
 
 JNIEXPORT jstring JNICALL Java_com_velnonor_cbt_DysApplication_pfx(JNIEnv *env, jobject self) {
