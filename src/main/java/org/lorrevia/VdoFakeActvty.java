@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -47,7 +45,7 @@ public class VdoFakeActvty extends Activity implements ExeMatchNext, FullScreenJ
 		setContentView(R.layout.vdo_fake_show);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		regBroadcast();
+		VdoRealActvty.regVdoBroadcast(this, vdo_bcr);
 
 		AppRtcRoom rtcRoom = new Gson().fromJson(getIntent().getStringExtra("apprtc_init_param"), AppRtcRoom.class);
 		videoPath = rtcRoom.getFakeVdoUrl();
@@ -132,13 +130,13 @@ public class VdoFakeActvty extends Activity implements ExeMatchNext, FullScreenJ
 	}
 
 	private void closeAndFinish() {
-		unRegBroadcast();
+		VdoRealActvty.unRegVdoBroadcast(this, vdo_bcr);
 		finish();
 	}
 
 	@Override
 	protected void onDestroy() {
-		unRegBroadcast();
+		VdoRealActvty.unRegVdoBroadcast(this, vdo_bcr);
 		releasePlayer();
 		try {
 			opDlg.dismiss();
@@ -163,25 +161,4 @@ public class VdoFakeActvty extends Activity implements ExeMatchNext, FullScreenJ
 			}
 		}
 	};
-
-	private void regBroadcast() {
-		try {
-			IntentFilter filter = new IntentFilter("com.velnonor.cbt.VIDEO_RTC_ZHUAN_YONG");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(vdo_bcr, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(vdo_bcr, filter);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
-	private void unRegBroadcast() {
-		try {
-			unregisterReceiver(vdo_bcr);
-		} catch (Exception e) {
-			// already unregistered
-		}
-	}
 }

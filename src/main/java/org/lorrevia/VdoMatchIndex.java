@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -34,7 +32,7 @@ public class VdoMatchIndex extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		PubConst.cstr_cache.put("vdo_inx_is_run", "1");
-		regBroadcast();
+		VdoRealActvty.regVdoBroadcast(this, vdo_bcr);
 		opDlg = new MatchIndexOpDlg(this);
 		opDlg.showDlg();
 	}
@@ -48,7 +46,7 @@ public class VdoMatchIndex extends Activity {
 	@Override
 	protected void onDestroy() {
 		PubConst.cstr_cache.put("vdo_inx_is_run", "0");
-		unRegBroadcast();
+		VdoRealActvty.unRegVdoBroadcast(this, vdo_bcr);
 		try {
 			opDlg.dismiss();
 		} catch (Exception e) {
@@ -110,25 +108,4 @@ public class VdoMatchIndex extends Activity {
 			}
 		}
 	};
-
-	private void regBroadcast() {
-		try {
-			IntentFilter filter = new IntentFilter("com.velnonor.cbt.VIDEO_RTC_ZHUAN_YONG");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(vdo_bcr, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(vdo_bcr, filter);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
-	private void unRegBroadcast() {
-		try {
-			unregisterReceiver(vdo_bcr);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
 }

@@ -70,7 +70,7 @@ public class VdoRealActvty extends Activity implements ExeMatchNext, FullScreenJ
 			finish();
 			return;
 		}
-		regBroadcast();
+		regVdoBroadcast(this, vdo_bcr);
 
 		loadDialog = new LoadingDialog(this, true);
 		opDlg = new MatchIndexOpDlg(this, loadDialog);
@@ -212,7 +212,7 @@ public class VdoRealActvty extends Activity implements ExeMatchNext, FullScreenJ
 
 	private void closeAndFinish() {
 		// Unregistered at once, so that the answer to a 2005 sent here goes to the match screen.
-		unRegBroadcast();
+		unRegVdoBroadcast(this, vdo_bcr);
 		if (channelClient != null) {
 			channelClient.close();
 		}
@@ -221,7 +221,7 @@ public class VdoRealActvty extends Activity implements ExeMatchNext, FullScreenJ
 
 	@Override
 	protected void onDestroy() {
-		unRegBroadcast();
+		unRegVdoBroadcast(this, vdo_bcr);
 		if (channelClient != null) {
 			channelClient.close();
 		}
@@ -266,28 +266,29 @@ public class VdoRealActvty extends Activity implements ExeMatchNext, FullScreenJ
 		}
 	};
 
-	private void regBroadcast() {
+	// Shared with VdoFakeActvty and VdoMatchIndex.
+
+	/** Registers a screen's receiver of the match server's broadcasts. */
+	static void regVdoBroadcast(Activity actvty, BroadcastReceiver bcr) {
 		try {
 			IntentFilter filter = new IntentFilter("com.velnonor.cbt.VIDEO_RTC_ZHUAN_YONG");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(vdo_bcr, filter, Context.RECEIVER_NOT_EXPORTED);
+				actvty.registerReceiver(bcr, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(vdo_bcr, filter);
+				actvty.registerReceiver(bcr, filter);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private void unRegBroadcast() {
+	static void unRegVdoBroadcast(Activity actvty, BroadcastReceiver bcr) {
 		try {
-			unregisterReceiver(vdo_bcr);
+			actvty.unregisterReceiver(bcr);
 		} catch (Exception e) {
 			// already unregistered
 		}
 	}
-
-	// Shared with VdoFakeActvty.
 
 	/** The overlay's start/next button says "1" once its five-second wait is over. */
 	static boolean nextAllowed(MatchIndexOpDlg dlg) {
