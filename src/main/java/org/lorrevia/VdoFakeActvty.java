@@ -115,15 +115,10 @@ public class VdoFakeActvty extends Activity implements ExeMatchNext, FullScreenJ
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
 		}
-		getWindow().getDecorView().post(new Runnable() {
+		VdoRealActvty.stopOnBack(this, opDlg, new Runnable() {
 			@Override
 			public void run() {
-				if (opDlg != null && opDlg.isShowing() && VdoRealActvty.nextAllowed(opDlg)) {
-					opDlg.closeDlg();
-					VdoRealActvty.sendRequest(VdoFakeActvty.this, "2010", null);
-					VdoRealActvty.sendRequest(VdoFakeActvty.this, "2003", null);
-					closeAndFinish();
-				}
+				closeAndFinish();
 			}
 		});
 		return true;

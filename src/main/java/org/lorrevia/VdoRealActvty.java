@@ -186,45 +186,36 @@ public class VdoRealActvty extends Activity implements ExeMatchNext, FullScreenJ
 		saveScreenPhoto(this);
 	}
 
-	/**
-	 * The overlay's stop button sends Back here (twice); the overlay's own Back key also does, and
-	 * then stops through the overlay, which closes it. So the stop runs afterwards, only while the
-	 * overlay still shows and its five seconds are over, as the overlay's stop does.
-	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode != KeyEvent.KEYCODE_BACK) {
 			return super.onKeyDown(keyCode, event);
 		}
-		getWindow().getDecorView().post(new Runnable() {
+		stopOnBack(this, opDlg, new Runnable() {
 			@Override
 			public void run() {
-				if (opDlg != null && opDlg.isShowing() && nextAllowed(opDlg)) {
-					opDlg.closeDlg();
-					sendRequest(VdoRealActvty.this, "2010", null);
-					sendRequest(VdoRealActvty.this, "2003", null);
-					closeAndFinish();
-				}
+				closeAndFinish();
 			}
 		});
 		return true;
 	}
 
-	private void closeAndFinish() {
-		// Unregistered at once, so that the answer to a 2005 sent here goes to the match screen.
+	/** Leaves the room: the receiver goes at once, so that the answer to a 2005 sent here goes to the match screen. */
+	private void leaveRoom() {
 		unRegVdoBroadcast(this, vdo_bcr);
 		if (channelClient != null) {
 			channelClient.close();
 		}
+	}
+
+	private void closeAndFinish() {
+		leaveRoom();
 		finish();
 	}
 
 	@Override
 	protected void onDestroy() {
-		unRegVdoBroadcast(this, vdo_bcr);
-		if (channelClient != null) {
-			channelClient.close();
-		}
+		leaveRoom();
 		try {
 			if (opDlg != null) opDlg.dismiss();
 			if (loadDialog != null) loadDialog.dismiss();
@@ -267,6 +258,26 @@ public class VdoRealActvty extends Activity implements ExeMatchNext, FullScreenJ
 	};
 
 	// Shared with VdoFakeActvty and VdoMatchIndex.
+
+	/**
+	 * Back on a video screen: the overlay's stop button sends Back here (twice); the overlay's own
+	 * Back key also does, and then stops through the overlay, which closes it. So the stop runs
+	 * afterwards, only while the overlay still shows and its five seconds are over, as the overlay's
+	 * stop does: 2010, 2003, then the screen closes.
+	 */
+	static void stopOnBack(final Activity actvty, final MatchIndexOpDlg dlg, final Runnable closeAndFinish) {
+		actvty.getWindow().getDecorView().post(new Runnable() {
+			@Override
+			public void run() {
+				if (dlg != null && dlg.isShowing() && nextAllowed(dlg)) {
+					dlg.closeDlg();
+					sendRequest(actvty, "2010", null);
+					sendRequest(actvty, "2003", null);
+					closeAndFinish.run();
+				}
+			}
+		});
+	}
 
 	/** Registers a screen's receiver of the match server's broadcasts. */
 	static void regVdoBroadcast(Activity actvty, BroadcastReceiver bcr) {
