@@ -30,6 +30,7 @@ import com.wheel.widget.WheelView;
 import java.io.File;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.lorrevia.VdoMatchIndex;
@@ -136,9 +137,16 @@ public class MyHomeTest extends AppTestBase {
 		waitFor("the save", 10000, () -> "阿伟1".equals(server.user("13512340013").get("nick_name")));
 	}
 
+	/** The profile row that the user finds by its label. */
+	private static View row(Activity a, String label) {
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		return (View) found.get(0).getParent();
+	}
+
 	/** The password dialog from its row, filled and submitted. */
 	private static void changePwd(MyHomeActvty a, String old, String pwd, String confirm) throws Exception {
-		a.findViewById(R.id.update_pwd_wrap).performClick();
+		row(a, "修改密码").performClick();
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		((TextView) dlg.findViewById(R.id.old_pwd_edit)).setText(old);
 		((TextView) dlg.findViewById(R.id.new_pwd_edit)).setText(pwd);
@@ -188,7 +196,7 @@ public class MyHomeTest extends AppTestBase {
 	@Test
 	public void aboutOpensTheAboutPage() throws Exception {
 		MyHomeActvty a = open("阿南", "13512340016");
-		a.findViewById(R.id.about_match_wrap).performClick();
+		row(a, "关于").performClick();
 		assertTrue(loaded(next(az.class)).startsWith(PubConst.BASEURL + "s/about.jsp?esid=" + StrUtil.getMyEsid(app) + "&encrypt="));
 	}
 
