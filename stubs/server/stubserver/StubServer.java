@@ -23,6 +23,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -52,8 +54,8 @@ public class StubServer {
 	static final String TOKEN_PREFIX = "velnonor_sy:";
 	static final String FAKE_VDO_PATH = "fake/match_fake.mp4";
 	static final String UPDATE_PATH = "download/cbt_update.apk";
-	/** An mp4 "ftyp" box: the fake clip; the app's player here is a stand-in. */
-	static final byte[] FAKE_VDO = "\0\0\0\u0018ftypisom\0\0\0\u0001isommp41".getBytes(UTF_8);
+	/** The fake clip served: the app's own bundled clip, read from the project's assets. */
+	static final String FAKE_VDO_FILE = "src/main/assets/match.mp4";
 	/** An empty zip archive (end-of-central-directory record): the update download. */
 	static final byte[] UPDATE_FILE = {'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	/** How long the caller's screen waits before closing after a failed call (ms). */
@@ -77,13 +79,13 @@ public class StubServer {
 	public volatile long nobodyWaitMs = 8000L;
 
 	private final Gson gson = new Gson();
+	private final byte[] fakeVdo;
 	private final HttpServer http;
 	private final ServerSocket match;
 	private final ExecutorService pool = Executors.newCachedThreadPool(StubServer::daemon);
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(StubServer::daemon);
 	private final Map<String, User> users = new HashMap<>();
 	private final Map<User, Conn> online = new HashMap<>();
-	private final Set<Conn> conns = new HashSet<>();
 	private final List<Conn> waiting = new ArrayList<>();
 	private final List<Call> calls = new ArrayList<>();
 	private final List<String> installLogs = new ArrayList<>();
@@ -100,6 +102,7 @@ public class StubServer {
 
 	private StubServer(int httpPort, int matchPort) throws IOException {
 		InetAddress lo = InetAddress.getLoopbackAddress();
+		fakeVdo = Files.readAllBytes(Paths.get(FAKE_VDO_FILE));
 		match = new ServerSocket(matchPort, 50, lo);
 		http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
 		http.createContext("/", this::serve);
@@ -112,20 +115,6 @@ public class StubServer {
 
 	public int matchPort() {
 		return match.getLocalPort();
-	}
-
-	public void stop() {
-		http.stop(0);
-		try {
-			match.close();
-		} catch (IOException e) {
-			// already closed
-		}
-		for (Conn c : snapshotConns()) {
-			c.close();
-		}
-		timer.shutdownNow();
-		pool.shutdownNow();
 	}
 
 	/** Arguments: httpPort matchPort [--version N]; runs until killed. */
@@ -195,7 +184,7 @@ public class StubServer {
 			} else if (PAGES.containsKey(path)) {
 				out = page(PAGES.get(path)[0], "<p>" + PAGES.get(path)[1] + "</p>");
 			} else if (FAKE_VDO_PATH.equals(path)) {
-				out = FAKE_VDO;
+				out = fakeVdo;
 			} else if (UPDATE_PATH.equals(path)) {
 				out = UPDATE_FILE;
 			} else {
@@ -380,19 +369,11 @@ public class StubServer {
 	private void acceptLoop() {
 		while (!match.isClosed()) {
 			try {
-				Conn c = new Conn(match.accept());
-				synchronized (this) {
-					conns.add(c);
-				}
-				daemon(c).start();
+				daemon(new Conn(match.accept())).start();
 			} catch (IOException e) {
 				return;
 			}
 		}
-	}
-
-	private synchronized List<Conn> snapshotConns() {
-		return new ArrayList<>(conns);
 	}
 
 	private synchronized void request(Conn c, String line) {
@@ -531,7 +512,7 @@ public class StubServer {
 			Map<String, Object> body = map("channel", c.channel, "token", newId(), "initiator", 0,
 					"match_state", "match_nobody", "huoban_nick_name", FAKE_NICK.getBytes(UTF_8),
 					"huoban_city", str(c.user.city).getBytes(UTF_8), "fakeVdoUrl", FAKE_VDO_PATH,
-					"fakeVdoLength", FAKE_VDO.length);
+					"fakeVdoLength", fakeVdo.length);
 			send(c, "2022", gson.toJson(body), c.channel);
 		}
 	}
@@ -641,7 +622,6 @@ public class StubServer {
 
 	/** The line ended (bye, or the socket dropped). */
 	private synchronized void dropped(Conn c) {
-		conns.remove(c);
 		waiting.remove(c);
 		leave(c, "2008");
 		calls.removeIf(x -> x.caller == c || x.callee == c);

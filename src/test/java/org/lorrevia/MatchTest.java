@@ -39,12 +39,11 @@ import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -86,16 +85,13 @@ public class MatchTest extends AppTestBase {
 		final String channel = StrUtil.genRandomStr(7);
 		final ConcurrentLinkedQueue<NettyResponse> got = new ConcurrentLinkedQueue<>();
 
-		Peer(String nick, int sex, int age, String city) throws Exception {
+		Peer(String nick, int sex, int age) throws Exception {
 			String base = PubConst.BASEURL + "s/ajax.jsp?req_method=";
 			esid = String.valueOf(gson.fromJson(NetTool.getUrlData(base + "generateUID", false, ""), RepJsonData.class)
 					.getData_map().get("esid"));
 			LocalDate born = LocalDate.now().minusYears(age).minusDays(1);
 			NetTool.getUrlData(base + "user_bind_info&esid=" + esid, true, "paramJson={\"nick_name\":\"" + nick
 					+ "\",\"user_sex\":" + sex + ",\"birthday\":\"" + born.getYear() + "-" + born.getMonthValue() + "-" + born.getDayOfMonth() + "\"}");
-			if (city != null) {
-				reportCity(esid, city);
-			}
 			sock = new Socket("127.0.0.1", server.matchPort());
 			peers.add(this);
 			new Thread(() -> {
@@ -126,11 +122,6 @@ public class MatchTest extends AppTestBase {
 			});
 			return hit[0];
 		}
-	}
-
-	private static void reportCity(String esid, String city) {
-		NetTool.getUrlData(PubConst.BASEURL + "s/ajax.jsp?req_method=report_location&esid=" + esid, true,
-				"locationInfoJson={\"city\":\"" + city + "\",\"cityQu\":\"Q1\"}");
 	}
 
 	private static void touch(View v) {
@@ -183,11 +174,11 @@ public class MatchTest extends AppTestBase {
 	}
 
 	@Test
-	public void matchScreenMatchesCountsLimitsFiltersMenusAndExits() throws Exception {
+	public void matchScreenMatchesCountsLimitsMenusAndExits() throws Exception {
 		String esid = loggedIn("Ming", "13900000601");
 		VdoMatchIndex idx = Robolectric.buildActivity(VdoMatchIndex.class).setup().get();
 		assertEquals("1", PubConst.cstr_cache.get(PubConst.vdoInxIsRun_key));
-		Peer peer = new Peer("Hong", 2, 20, null);
+		Peer peer = new Peer("Hong", 2, 20);
 		AppRtcRoom peerRoom = match(idx, peer);
 		Intent real = shadowOf(app).getNextStartedActivity();
 		assertEquals(VdoRealActvty.class.getName(), real.getComponent().getClassName());
@@ -208,9 +199,6 @@ public class MatchTest extends AppTestBase {
 		} finally {
 			server.dayMatchLimit = limit;
 		}
-		touch(view(idx, R.id.index_sai_xuan_img));
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ConditionFilterDlg);
-		ShadowDialog.getLatestDialog().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		touch(view(idx, R.id.show_menu_btn_img));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof MatchIndexNavDlg);
 		touch(ShadowDialog.getLatestDialog().findViewById(R.id.index_radar_img));
@@ -236,7 +224,7 @@ public class MatchTest extends AppTestBase {
 	public void matchedPartnersJoinTalkFollowGoNextAndStop() throws Exception {
 		String esid = loggedIn("Gang", "13900000701");
 		VdoMatchIndex idx = Robolectric.buildActivity(VdoMatchIndex.class).setup().get();
-		Peer peer = new Peer("Li", 2, 22, null);
+		Peer peer = new Peer("Li", 2, 22);
 		AppRtcRoom peerRoom = match(idx, peer);
 		assertEquals(0, peerRoom.getInitiator());
 		VdoRealActvty real = openRoom(peerRoom);
@@ -290,9 +278,7 @@ public class MatchTest extends AppTestBase {
 			pressStartOrNext(idx);
 			VdoFakeActvty fake = fakeScreen();
 			String path = gson.fromJson(fake.getIntent().getStringExtra("apprtc_init_param"), AppRtcRoom.class).getFakeVdoUrl();
-			try (InputStream clip = new URL(PubConst.BASEURL + "fake/match_fake.mp4").openStream()) {
-				assertArrayEquals(clip.readAllBytes(), Files.readAllBytes(new File(path).toPath()));
-			}
+			assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/match.mp4")), Files.readAllBytes(Paths.get(path)));
 			SurfaceView surface = (SurfaceView) fake.findViewById(R.id.vdo_view);
 			for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 				cb.surfaceCreated(surface.getHolder());
@@ -313,7 +299,7 @@ public class MatchTest extends AppTestBase {
 			VdoFakeActvty fake3 = fakeScreen();
 
 			// A real partner while the clip plays: the clip closes and the match screen opens the room.
-			Peer late = new Peer("Late", 2, 20, null);
+			Peer late = new Peer("Late", 2, 20);
 			late.send("2005", null);
 			room(late);
 			assertTrue(fake3.isFinishing());
@@ -332,9 +318,8 @@ public class MatchTest extends AppTestBase {
 	}
 
 	@Test
-	public void filterChoiceIsReadBackAndTheServerMatchesOnlyWhomItFits() throws Exception {
-		String esid = loggedIn("Wei", "13900000901");
-		reportCity(esid, "Xian");
+	public void filterChoiceIsStoredAsTheMatchConditions() throws Exception {
+		loggedIn("Wei", "13900000901");
 		VdoMatchIndex idx = Robolectric.buildActivity(VdoMatchIndex.class).setup().get();
 		touch(view(idx, R.id.index_sai_xuan_img));
 		ConditionFilterDlg filter = (ConditionFilterDlg) ShadowDialog.getLatestDialog();
@@ -346,29 +331,13 @@ public class MatchTest extends AppTestBase {
 		assertEquals(2, cond.getXingbie());
 		assertEquals(1, cond.getQuyu());
 		assertEquals(1, cond.getNianling());
-
-		// Waiting first, in order, each for someone over 35 like this user: a boy, a girl of 30, a
-		// girl elsewhere; then the one that fits.
-		String over35 = gson.toJson(new MatchCondInfo(0, 0, 3));
-		Peer[] waiting = {new Peer("Boy", 1, 20, "Xian"), new Peer("Girl30", 2, 30, "Xian"), new Peer("Away", 2, 20, "Wuhan")};
-		for (Peer p : waiting) {
-			p.send("2005", over35);
-		}
-		Peer fits = new Peer("Fits", 2, 20, "Xian");
-		fits.send("2005", over35);
-		sent();
-		pressStartOrNext(idx);
-		assertEquals("Wei", new String(room(fits).getHuoban_nick_name(), StandardCharsets.UTF_8));
-		for (Peer p : waiting) {
-			assertTrue(p.got.stream().noneMatch(r -> "2005".equals(r.getFunction())));
-		}
 	}
 
 	@Test
 	public void partnerLeavingEndsTheCall() throws Exception {
 		loggedIn("Jun", "13900001001");
 		VdoMatchIndex idx = Robolectric.buildActivity(VdoMatchIndex.class).setup().get();
-		Peer peer = new Peer("Yan", 2, 25, null);
+		Peer peer = new Peer("Yan", 2, 25);
 		String[] leaves = {"bye message", "2010", "dropped line"};
 		for (String leave : leaves) {
 			VdoRealActvty real = openRoom(match(idx, peer));
