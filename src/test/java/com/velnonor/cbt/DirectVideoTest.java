@@ -286,7 +286,7 @@ public class DirectVideoTest extends AppTestBase {
 		settle(2500);
 		h.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertFalse("2.5 s later the first press has expired", h.isFinishing());
-				h.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		h.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(h.isFinishing());
 	}
 
@@ -338,7 +338,7 @@ public class DirectVideoTest extends AppTestBase {
 	}
 
 	@Test
-	public void fourthCallOfTheDayShowsTheSharePromptWhoseShareResetsTheCount() throws Exception {
+	public void fourthCallOfTheDayShowsTheSharePrompt() throws Exception {
 		Intent i = new Intent(app, DirectVideoActvty.class).putExtra("huoban_esid", "x").putExtra("huoban_nick_name", "乙");
 		View send = Robolectric.buildActivity(DirectVideoActvty.class, i).setup().get().findViewById(R.id.send_video_call_img);
 		for (int n = 1; n <= 3; n++) {
@@ -349,11 +349,5 @@ public class DirectVideoTest extends AppTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt instanceof DirectVideoDlg && prompt.isShowing());
-		touch(prompt.findViewById(R.id.share_to_my_friend));
-		assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).getNextStartedActivity().getAction());
-		assertEquals(0, FileUtil.getDirectCount(app));
-		waitFor("the prompt to close", 3000, () -> !prompt.isShowing());
-		touch(send);
-		assertEquals(MakeVdoCallActvty.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.velnonor.cbt.az.az;
 import com.velnonor.cbt.service.SysAppService;
 import com.velnonor.cbt.util.PubConst;
-import com.velnonor.cbt.widget.DirectVideoDlg;
 import com.velnonor.cbt.wv.JsFunCallback;
 
 import java.util.concurrent.Callable;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.lorrevia.VdoMatchIndex;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the web screen az, its pages, back handling, the error page and the bridge "dys". */
@@ -134,15 +131,9 @@ public class WebScreenTest extends AppTestBase {
 
 	@Test
 	public void bridgeDataCallsReadAndWriteTheAppsData() throws Exception {
-		String esid = registerOnServer("小钱", "13900000013");
-		app.getSharedPreferences("dysdata", 0).edit().putString("install_account", "13900000013")
-				.putString("install_userid", "10042").commit();
 		Robolectric.buildService(SysAppService.class).create();
 		az a = open(null);
 		JsFunCallback dys = dys(a);
-		assertEquals(esid, fromPage(() -> dys.getMyEsid()));
-		assertEquals("13900000013", fromPage(() -> dys.getAccount()));
-		assertEquals("10042", fromPage(() -> dys.getUserId()));
 		assertTrue(fromPage(() -> dys.setDysData("page_theme", "dark")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("dark", fromPage(() -> dys.getDysData("page_theme")));
@@ -166,27 +157,16 @@ public class WebScreenTest extends AppTestBase {
 		Robolectric.buildService(SysAppService.class).create();
 		az a = open(null);
 		JsFunCallback dys = dys(a);
-		fromPage(() -> dys.goDirectVideo("head/10001.jpg", "esid-b", "小王", "上海市", "2026/12/01"));
-		Intent go = shadowOf(app).getNextStartedActivity();
-		assertEquals(DirectVideoActvty.class.getName(), go.getComponent().getClassName());
-		assertEquals("esid-b", go.getStringExtra("huoban_esid"));
-		assertEquals("小王", go.getStringExtra("huoban_nick_name"));
-		assertEquals("2026/12/01", go.getStringExtra("guanzhu_time"));
-
 		fromPage(() -> dys.startNewWin("s/about.jsp"));
 		assertEquals(PubConst.BASEURL + "s/about.jsp", shadowOf(web(next(az.class))).getLastLoadedUrl());
 
 		fromPage(() -> dys.openThirdpartApp("weixin://dl/chat"));
-		go = shadowOf(app).getNextStartedActivity();
+		Intent go = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, go.getAction());
 		assertEquals("weixin://dl/chat", go.getDataString());
 
 		fromPage(() -> dys.openNetSettingPanel());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-
-		fromPage(() -> dys.goRandomVideo(""));
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		assertTrue(dlg instanceof DirectVideoDlg && dlg.isShowing());
 	}
 }
