@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.velnonor.cbt.service.SysAppService;
+import com.velnonor.cbt.util.PubConst;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +31,9 @@ public class AppStart extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
+		// The addresses come from the server's answer to the splash, not from the tests' set-up.
+		PubConst.BASEURL = "";
+		PubConst.netty_server = "";
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		long quietSince = System.currentTimeMillis();
@@ -48,6 +52,7 @@ public class AppStart extends AppTestBase {
 			}
 		}
 		save(screen);
+		System.out.println("addresses from the server's answer: " + PubConst.BASEURL + " and " + PubConst.netty_server);
 		System.out.println("waiting for the user on " + screen.getClass().getName());
 	}
 
