@@ -245,7 +245,10 @@ public class SessionId {
 
 				// 登录
 				if (userId > 0) {
-					createDate = oldSessionInfo.getCreateDate();
+					// An old all-digit id carries LOGON_DATE, earlier than explain accepts: keep the new date.
+					if (oldSessionInfo.getCreateDate() >= EARLY_DATE) {
+						createDate = oldSessionInfo.getCreateDate();
+					}
 
 					if (password != null && password.matches("\\d+")) {
 						if (password.length() == 8) {

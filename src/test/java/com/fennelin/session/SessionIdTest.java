@@ -31,6 +31,16 @@ public class SessionIdTest {
 	}
 
 	@Test
+	public void logonIdFromAnOldAllDigitIdIsValid() {
+		long before = System.currentTimeMillis();
+		SessionIdInfo info = SessionId.explain(SessionId.createLogonId(10003L, "12345678000010003", null));
+		assertTrue(info.isValid());
+		assertEquals(10003L, info.getUserId());
+		assertTrue(info.getCreateDate() >= before);
+		assertEquals(SessionId.LOGON_DATE, info.getFirstDate());
+	}
+
+	@Test
 	public void anIdWithOneCharacterChangedIsRefused() {
 		String id = SessionId.createNewId("", "");
 		assertEquals(11, id.length());
