@@ -24,6 +24,7 @@ import com.velnonor.cbt.service.SysAppService;
 import com.velnonor.cbt.util.PubConst;
 import com.velnonor.cbt.wv.JsFunCallback;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -135,6 +136,8 @@ public class WebScreenTest extends AppTestBase {
 		az a = open(null);
 		JsFunCallback dys = dys(a);
 		assertTrue(fromPage(() -> dys.setDysData("page_theme", "dark")));
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("dark", fromPage(() -> dys.getDysData("page_theme")));
 		fromPage(() -> dys.opClipboard("邀请码 8848"));

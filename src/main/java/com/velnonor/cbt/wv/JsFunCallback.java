@@ -129,6 +129,7 @@ public class JsFunCallback {
 			cnvw_intent.putExtra("function_flag", "set_data_to_share_pref");
 			cnvw_intent.putExtra("dys_data_key", key);
 			cnvw_intent.putExtra("dys_data_val", val);
+			cnvw_intent.setPackage(activity.getPackageName());
 			activity.sendBroadcast(cnvw_intent);
 			ret_val = true;
 		}catch (Exception e) {
