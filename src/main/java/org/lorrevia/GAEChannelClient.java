@@ -2,6 +2,9 @@ package org.lorrevia;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -12,17 +15,33 @@ import netty.io.TelnetClient;
 
 /**
  * Sends its opening request over TelnetClient at construction; events reach the MessageHandler
- * only through ProxyingMessageHandler.
+ * only through ProxyingMessageHandler, which hears the room's events (2001 open, 2002 message)
+ * from TelnetClientHandler's broadcasts until close().
  */
 public class GAEChannelClient {
   private static final String TAG = "GAEChannelClient";
   private final ProxyingMessageHandler proxyingMessageHandler;
+  private final Activity activity;
   private WebView webView;
+
+  private final BroadcastReceiver channelEvents = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      String function_flag = intent.getStringExtra("function_flag");
+      if ("initiator_open".equals(function_flag)) {
+        proxyingMessageHandler.onOpen();
+      } else if ("p2p_msg_switch".equals(function_flag)) {
+        proxyingMessageHandler.onMessage(intent.getStringExtra("p2p_message"));
+      }
+    }
+  };
 
   @SuppressLint("SetJavaScriptEnabled")
 public GAEChannelClient(
       Activity activity, String token, boolean isInitiator, MessageHandler handler) {
     this.proxyingMessageHandler = new ProxyingMessageHandler(activity, handler, token);
+    this.activity = activity;
+    VdoRealActvty.regVdoBroadcast(activity, channelEvents);
     // The opening request uses function 2000, a body of "initiator:1" or "initiator:0", and the
     // cached room channel; TelnetClientHandler ignores 2000 replies.
     NettyRequest reqObj = new NettyRequest( token, "2000", "initiator:" + (isInitiator ? "1": "0"),
@@ -35,6 +54,7 @@ public void close() {
     // Disconnecting first stops callbacks already posted to the UI thread from reaching the
     // handler.
     proxyingMessageHandler.disconnect();
+    VdoRealActvty.unRegVdoBroadcast(activity, channelEvents);
     if (webView != null) {
       webView.loadUrl("about:blank");
       webView = null;

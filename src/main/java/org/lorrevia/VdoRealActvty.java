@@ -229,11 +229,8 @@ public class VdoRealActvty extends Activity implements ExeMatchNext, FullScreenJ
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String function_flag = intent.getStringExtra("function_flag");
-			if ("initiator_open".equals(function_flag)) {
-				channelHandler.onOpen();
-			} else if ("p2p_msg_switch".equals(function_flag)) {
-				channelHandler.onMessage(intent.getStringExtra("p2p_message"));
-			} else if ("disconnect_exit_go_inx".equals(function_flag)
+			// The room's open (2001) and messages (2002) reach channelHandler through channelClient.
+			if ("disconnect_exit_go_inx".equals(function_flag)
 					|| "disconnect_and_exit_only".equals(function_flag)
 					|| "disconnect_and_exit".equals(function_flag)) {
 				closeAndFinish();
@@ -257,7 +254,7 @@ public class VdoRealActvty extends Activity implements ExeMatchNext, FullScreenJ
 		}
 	};
 
-	// Shared with VdoFakeActvty and VdoMatchIndex.
+	// Shared with VdoFakeActvty, VdoMatchIndex and GAEChannelClient.
 
 	/**
 	 * Back on a video screen: the overlay's stop button sends Back here (twice); the overlay's own
