@@ -189,7 +189,7 @@ public class TelnetClientHandler extends
 	/**
 	 * onPreExecute runs on the UI thread and parses the body and prepares the target file.
 	 * doInBackground downloads off the UI thread. onPostExecute runs on the UI thread again and
-	 * broadcasts.
+	 * broadcasts, only when a room was read from the body and its clip was saved whole.
 	 */
 	private class ExeAsynLoadFakeVdoFile extends AsyncTask<String, Integer, String> {
 		private AppRtcRoom rtcInitParam;
@@ -221,8 +221,8 @@ public class TelnetClientHandler extends
 
 		@Override
 		protected String doInBackground( String... params ) {
-			NetTool.downLoadFile( fakeVdoUrl, false, null, fileSavePath, rtcInitParam.getFakeVdoLength() );
-			return "download success";
+			if( rtcInitParam == null ) return null;
+			return NetTool.downLoadFile( fakeVdoUrl, false, null, fileSavePath, rtcInitParam.getFakeVdoLength() ) ? "download success" : null;
 		}
 
    		@Override
@@ -232,6 +232,7 @@ public class TelnetClientHandler extends
 
 		@Override
 		protected void onPostExecute(String result) {
+			if( result == null ) return;
 			// Receivers get the local file path in place of the server path, with the length reset
 			// to 0.
 			rtcInitParam.setFakeVdoUrl( fileSavePath );

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -371,6 +372,45 @@ public class MatchTest extends AppTestBase {
 		}
 		assertEquals(List.of("p2p_msg_switch {\"type\":\"answer\"}", "disconnect_exit_and_go_next", "discon_exit_no_bye"), got);
 		ch.finishAndReleaseAll();
+	}
+
+	@Test
+	public void channelClientHearsItsRoomUntilClosed() throws Exception {
+		List<String> got = new ArrayList<>();
+		GAEChannelClient client = new GAEChannelClient(Robolectric.buildActivity(Activity.class).setup().get(), "t", true,
+				new GAEChannelClient.MessageHandler() {
+					public void onOpen() { got.add("open"); }
+					public void onMessage(String data) { got.add(data); }
+					public void onClose() {}
+					public void onError(int code, String description) {}
+				});
+		EmbeddedChannel ch = new EmbeddedChannel(new TelnetClientHandler(app));
+		StrUtil.genRtcRoomChannel("roomA");
+		ch.writeInbound(line("2001", null, "roomA"));
+		ch.writeInbound(line("2002", "{\"type\":\"offer\"}", "roomA"));
+		shadowOf(Looper.getMainLooper()).idle();
+		client.close();
+		ch.writeInbound(line("2002", "{\"type\":\"answer\"}", "roomA"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of("open", "{\"type\":\"offer\"}"), got);
+		ch.finishAndReleaseAll();
+	}
+
+	@Test
+	public void aClipThatCannotBeHadIsNotAnnounced() throws Exception {
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			EmbeddedChannel ch = new EmbeddedChannel(new TelnetClientHandler(app));
+			ch.writeInbound(line("2022", "", "roomE"));
+			ch.writeInbound(line("2022", "{\"fakeVdoUrl\":\"fake/none.mp4\"}", "roomF"));
+			settle(1500);
+			assertEquals(List.of(), crashes);
+			assertFalse(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.hasExtra("apprtc_init_param")));
+			ch.finishAndReleaseAll();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
 	}
 
 	private String line(String function, String body, String channel) {

@@ -176,8 +176,7 @@ public class SysAppService extends Service {
 					String url = downloadUrl.startsWith("http") ? downloadUrl : PubConst.BASEURL + downloadUrl;
 					File apk = new File(StrUtil.getCameraPhotoDir(SysAppService.this) + appName + ".apk");
 					apk.delete(); // an older download must not pass for this one
-					NetTool.downLoadFile(url, false, null, apk.getAbsolutePath(), 0);
-					boolean ok = apk.length() > 0;
+					boolean ok = NetTool.downLoadFile(url, false, null, apk.getAbsolutePath(), 0) && apk.length() > 0;
 					builder.setSmallIcon(android.R.drawable.stat_sys_download_done).setProgress(0, 0, false)
 							.setOngoing(false).setContentText(ok ? "下载完成, 请安装!" : "下载失败, 请稍后再试!");
 					nm.notify(UPDATE_NOTICE_ID, builder.build());

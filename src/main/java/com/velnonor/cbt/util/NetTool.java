@@ -30,7 +30,7 @@ public class NetTool {
                 URL realUrl = new URL(url);
                 connect = (HttpURLConnection) realUrl.openConnection();
                 connect.setDoInput(true);
-                connect.setDoOutput(true);
+                connect.setDoOutput(false);
                 connect.setConnectTimeout(60000);
                 connect.setReadTimeout(180000);
                 connect.setRequestMethod("GET");
@@ -211,9 +211,11 @@ public class NetTool {
 
     /**
      * 下载文件的方法
+     * Returns whether the whole answer was saved; a file left half written is deleted.
      * */
     @SuppressWarnings("deprecation")
-    public static void downLoadFile(String pageUrl, boolean post, String post_data, String fileSavePath, int fileLength) {
+    public static boolean downLoadFile(String pageUrl, boolean post, String post_data, String fileSavePath, int fileLength) {
+        boolean saved = false;
         StringBuffer sbStr = new StringBuffer();
         try {
             HttpURLConnection con = null;
@@ -252,15 +254,19 @@ public class NetTool {
 
                     byte[] buf = new byte[1024];
                     FileOutputStream f_out_s = new FileOutputStream(fileSavePath);
-
-                    int tmp_size = 0;
-                    while (true) {//读取流并保存到文件
-                        tmp_size = bis.read(buf);
-                        if (tmp_size == -1) break;
-                        f_out_s.write(buf, 0, tmp_size);
+                    try {
+                        int tmp_size = 0;
+                        while (true) {//读取流并保存到文件
+                            tmp_size = bis.read(buf);
+                            if (tmp_size == -1) break;
+                            f_out_s.write(buf, 0, tmp_size);
+                        }
+                        f_out_s.flush();
+                        saved = true;
+                    } finally {
+                        f_out_s.close();
+                        if (!saved) save_file.delete();
                     }
-                    f_out_s.flush();
-                    f_out_s.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -271,6 +277,7 @@ public class NetTool {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return saved;
     }
 
     public static boolean isAvailableNetwork(Activity activity) { 
