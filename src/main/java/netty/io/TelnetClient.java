@@ -73,8 +73,8 @@ public final class TelnetClient {
             // Start the connection attempt.
             Channel ch = b.connect(Netty_Host, Netty_Port).sync().channel();
 
-            // Send queued data until "bye" is sent.
-            while (true) {            	
+            // Send queued data until "bye" is sent or the connection is closed.
+            while (ch.isActive()) {            	
             	Thread.currentThread().sleep(11);
             	Object obj = dataQueue.poll();
             	if(null != obj){
