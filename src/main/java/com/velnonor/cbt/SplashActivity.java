@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -228,8 +229,12 @@ public class SplashActivity extends Activity {
 
 	private void regBroadcast() {
 		try {
-			registerReceiver(splash_bcr, new IntentFilter(
-					"com.velnonor.cbt.SPLASH_START_ZHUAN_YONG"));
+			IntentFilter filter = new IntentFilter("com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(splash_bcr, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(splash_bcr, filter);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -423,6 +428,7 @@ public class SplashActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		this.stopMapDingWei();
 		this.unRegBroadcast();
 		super.onDestroy();
 	}

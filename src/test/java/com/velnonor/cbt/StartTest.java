@@ -1,9 +1,13 @@
 package com.velnonor.cbt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+
+import com.baidu.location.LocationClient;
 import com.velnonor.cbt.util.PubConst;
 import com.velnonor.cbt.util.StrUtil;
 
@@ -11,7 +15,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.lorrevia.VdoMatchIndex;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 1: the splash chain from the launcher to the intro or the match screen. */
 public class StartTest extends AppTestBase {
@@ -20,6 +27,8 @@ public class StartTest extends AppTestBase {
 	public void newInstallReachesTheIntroWithEachReportStored() throws Exception {
 		int logs = server.installLogCount();
 		launchSplash();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(r -> r.intentFilter.hasAction(
+				"com.velnonor.cbt.SPLASH_START_ZHUAN_YONG") && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
 		waitFor("the next screen", 20000, () -> shadowOf(app).peekNextStartedActivity() != null);
 		next(WellcomeIntro.class);
 		assertEquals("http://127.0.0.1:" + server.httpPort() + "/", PubConst.BASEURL);
@@ -43,6 +52,15 @@ public class StartTest extends AppTestBase {
 		waitFor("the next screen", 20000, () -> shadowOf(app).peekNextStartedActivity() != null);
 		next(VdoMatchIndex.class);
 		waitFor("the match server connection", 10000, () -> server.online(esid));
+	}
+
+	@Test
+	public void leavingTheSplashStopsLocating() throws Exception {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		LocationClient loc = ReflectionHelpers.getField(splash.get(), "my_LocClient");
+		assertTrue(loc.isStarted());
+		splash.pause().stop().destroy();
+		assertFalse(loc.isStarted());
 	}
 
 	@Test
