@@ -262,8 +262,13 @@ public class LoginActvty extends Activity{
 	    @Override
 	    protected void onPostExecute(String result) {
 	    	loadingDlg.closeLoading();
-	    	// A null result parses to null and falls to the generic failure message.
-	    	RepJsonData retGsonObj = new Gson().fromJson(result, RepJsonData.class);
+	    	// A null result, or one that is not JSON, parses to null and falls to the generic failure message.
+	    	RepJsonData retGsonObj = null;
+	    	try {
+	    		retGsonObj = new Gson().fromJson(result, RepJsonData.class);
+	    	} catch (Exception e) {
+	    		e.printStackTrace();
+	    	}
 	    	// Code "0" logs in, "1" shows the server's message, and anything else shows a generic
 	    	// failure.
 	    	if(retGsonObj!=null && "0".equalsIgnoreCase(retGsonObj.getReturn_code())){

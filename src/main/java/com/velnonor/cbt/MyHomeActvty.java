@@ -317,11 +317,13 @@ public class MyHomeActvty extends Activity implements ChooseImage {
             @Override
             public void afterTextChanged(Editable s) {
                 // The nickname listener is likewise added after setText. Only a differing value
-                // records newNickName and shows the save button; typing the old name back leaves
-                // both as they were.
+                // records newNickName and shows the save button; typing the old name back drops
+                // the pending nickname and leaves the button as it was.
                 if (! nickNameEdit.getText().toString().equals(myUBInfo.getNick_name())) {
                     newNickName = nickNameEdit.getText().toString();
                     needSaveMyInfo(true);
+                } else {
+                    newNickName = null;
                 }
             }
         });
@@ -336,6 +338,8 @@ public class MyHomeActvty extends Activity implements ChooseImage {
                 if (! s.toString().equals(PubConst.sdf_YMD1.format(myUBInfo.getBerthday()))) {
                     newBirthday = birthdayTxt.getText().toString();
                     needSaveMyInfo(true);
+                } else {
+                    newBirthday = null;
                 }
             }
 
@@ -583,12 +587,15 @@ public class MyHomeActvty extends Activity implements ChooseImage {
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
                         Cursor cursor = getContentResolver().query(
                                 selectedImage, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor
-                                .getColumnIndex(filePathColumn[0]);
-                        PubConst.cameraImgTmpAbsPath = cursor
-                                .getString(columnIndex);
-                        cursor.close();
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor
+                                    .getColumnIndex(filePathColumn[0]);
+                            PubConst.cameraImgTmpAbsPath = cursor
+                                    .getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
 
                         if (! StrUtil.isEmpty(PubConst.cameraImgTmpAbsPath)) {
 
@@ -833,8 +840,13 @@ public class MyHomeActvty extends Activity implements ChooseImage {
             loadingDlg.closeLoading();
 
             // result is null when doInBackground threw. Gson returns null for it, and that falls
-            // through to the generic failure toast.
-            RepJsonData retGsonObj = new Gson().fromJson(result, RepJsonData.class);
+            // through to the generic failure toast, as does a reply that is not JSON.
+            RepJsonData retGsonObj = null;
+            try {
+                retGsonObj = new Gson().fromJson(result, RepJsonData.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             // A return_code of "0" means success, and "1" shows the server's own return_desc. Any
             // other code, or no reply, shows the generic message.

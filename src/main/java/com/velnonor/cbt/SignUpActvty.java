@@ -669,7 +669,12 @@ public class SignUpActvty extends Activity implements ChooseImage {
         @Override
         protected void onPostExecute (String result) {
             Gson gson_ele = new Gson ();
-            RepJsonData retGsonObj = gson_ele.fromJson (result, RepJsonData.class);
+            RepJsonData retGsonObj = null;
+            try {
+                retGsonObj = gson_ele.fromJson (result, RepJsonData.class);
+            } catch (Exception e) {
+                e.printStackTrace ();
+            }
             // return_code "0" means success and moves on. In that case the loading dialog is left
             // open because this activity finishes. "1" shows the server's own message. Any other
             // code, or a null or unparseable reply, shows the generic failure toast.

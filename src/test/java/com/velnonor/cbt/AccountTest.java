@@ -297,4 +297,19 @@ public class AccountTest extends AppTestBase {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 	}
+
+	@Test
+	public void aWebPageForAnAnswerShowsTheFailureToast() throws Exception {
+		newInstall();
+		PubConst.BASEURL += "s/index.jsp?then="; // the server answers each request with its index page
+		SignUpActvty a = signUp(R.layout.signup_step_1);
+		fillStep1(a, "小白", "13512340006", "abcd");
+		touch(a.findViewById(R.id.top_right_gn_btn));
+		waitFor("the sign-up to fail", 10000, () -> "注册失败, 请重试!".equals(ShadowToast.getTextOfLatestToast()));
+		LoginActvty login = Robolectric.buildActivity(LoginActvty.class).setup().get();
+		type(login, R.id.account_edit, "13512340006");
+		type(login, R.id.password_edit, "abcd");
+		touch(login.findViewById(R.id.top_right_gn_btn));
+		waitFor("the login to fail", 10000, () -> "登录失败, 请重试!".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

@@ -99,6 +99,19 @@ public class MyHomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNicknameTypedBackIsNotSavedAndAWebPageForAnAnswerFails() throws Exception {
+		MyHomeActvty a = open("阿亮", "13512340019");
+		type(a, R.id.nick_name_edit, "阿亮亮");
+		type(a, R.id.nick_name_edit, "阿亮");
+		touch(a.findViewById(R.id.top_right_gn_btn));
+		waitFor("the save", 10000, () -> "保存成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("阿亮", server.user("13512340019").get("nick_name"));
+		PubConst.BASEURL += "s/index.jsp?then="; // the server answers each request with its index page
+		touch(a.findViewById(R.id.top_right_gn_btn));
+		waitFor("the save to fail", 10000, () -> "失败, 请重试!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void birthdayWheelsStartAtTheLoadedDateCapTheDayAndFillDateAndAge() throws Exception {
 		MyHomeActvty a = open("阿华", "13512340012");
 		a.findViewById(R.id.birthday_wrap).performClick();
