@@ -27,6 +27,7 @@ public class TakePhotoActvty extends Activity {
 	private SurfaceHolder surfaceHolder;
 	private Camera camera;
 	private String picture_save_path;
+	private boolean taking = false;// 拍照中, 完成前不能再拍
 
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -122,12 +123,18 @@ public class TakePhotoActvty extends Activity {
 					for (Camera.Size tmpImgSize : supportImageSize) {
 						if ((tmpImgSize.width == 320)) {
 							params.setPictureSize(tmpImgSize.width, tmpImgSize.height);
+							needSetPicSize = false;
 							break;
 						}
 					}
 				}
-				params.setPictureSize(width, height);
-				params.setPreviewSize(UiUtil.screenW(TakePhotoActvty.this),UiUtil.screenH(TakePhotoActvty.this));
+				if (needSetPicSize) {// 以上尺寸都不支持时才用surface的大小
+					params.setPictureSize(width, height);
+				}
+				Camera.Size screenSize = camera.new Size(UiUtil.screenW(TakePhotoActvty.this), UiUtil.screenH(TakePhotoActvty.this));
+				if (params.getSupportedPreviewSizes().contains(screenSize)) {// 相机不支持的尺寸会让setParameters失败
+					params.setPreviewSize(UiUtil.screenW(TakePhotoActvty.this),UiUtil.screenH(TakePhotoActvty.this));
+				}
 				params.setPictureFormat(ImageFormat.JPEG);
 				camera.setDisplayOrientation(90);// 让图片预览旋转90度
 				camera.setParameters(params);
@@ -155,6 +162,8 @@ public class TakePhotoActvty extends Activity {
     }
 
     private void takePic() {
+		if (taking) return;
+		taking = true;
 		camera.stopPreview();
 		camera.takePicture(null, null, pictureCallback);
     }
@@ -162,6 +171,7 @@ public class TakePhotoActvty extends Activity {
     Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
+			taking = false;
 			new SavePictureTask().execute(data);
 			camera.startPreview(); // 拍完照后恢复预览
 		}
@@ -186,6 +196,7 @@ public class TakePhotoActvty extends Activity {
 				} else {
 					pictureFile = new File(picture_save_path);
 				}
+				pictureFile.getParentFile().mkdirs();
 				if (pictureFile.exists()) {
 					pictureFile.delete();
 				}
@@ -202,19 +213,27 @@ public class TakePhotoActvty extends Activity {
 				outputStream.write(data[0]);
 				outputStream.flush();
 				outputStream.close();
+				return "saved";
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				try {
+					if (outputStream != null) outputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (pictureFile.exists()) {// 拍完照片 返回 传图片给调用者
+			if (result != null && pictureFile.exists()) {// 拍完照片 返回 传图片给调用者
 				Intent dataIntent = new Intent();
 				dataIntent.putExtra("picture_save_path", pictureFile.getAbsolutePath());
 				TakePhotoActvty.this.setResult(Activity.RESULT_OK, dataIntent);
 				TakePhotoActvty.this.finish();
+			} else {
+				UiUtil.showToast(TakePhotoActvty.this, "保存照片失败, 请重试!", true);
 			}
 		}
 	}

@@ -73,6 +73,7 @@ public class MediaScreensTest extends AppTestBase {
 		assertEquals(clip.getPath(), source(made.get(0)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertEquals(2, made.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(made.get(0)).getState());
 		assertTrue(made.get(1).isPlaying());
 		assertEquals(source(made.get(0)), source(made.get(1)));
 	}
@@ -106,6 +107,9 @@ public class MediaScreensTest extends AppTestBase {
 				new Intent(app, TakePhotoActvty.class).putExtra("picture_save_path", pic.getPath())).setup().get();
 		surfaceUp(a, R.id.camera_surface);
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		Camera.Parameters params = ((Camera) ReflectionHelpers.getField(a, "camera")).getParameters();
+		assertEquals("640x480", params.getPictureSize().width + "x" + params.getPictureSize().height);
+		assertTrue(params.getSupportedPreviewSizes().contains(params.getPreviewSize()));
 		a.findViewById(R.id.save_photo_btn).performClick();
 		waitFor("the picture", 5000, a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -116,7 +120,8 @@ public class MediaScreensTest extends AppTestBase {
 	@Test
 	public void ownCameraWithoutFrontCameraOrPathSavesToItsDefaultFile() throws Exception {
 		ShadowCamera.addCameraInfo(0, camera(Camera.CameraInfo.CAMERA_FACING_BACK));
-		String dataDir = StrUtil.getCameraPhotoDir(app); // made by the app's first screens
+		File dataDir = new File(StrUtil.getCameraPhotoDir(app));
+		assertTrue(dataDir.delete()); // the data folder is not there yet
 		TakePhotoActvty a = Robolectric.buildActivity(TakePhotoActvty.class).setup().get();
 		surfaceUp(a, R.id.camera_surface);
 		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
