@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.velnonor.cbt.util.StrUtil;
+import com.velnonor.cbt.util.UiUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,9 +75,9 @@ public class VideoPlayActivity extends Activity implements OnBufferingUpdateList
 		try{
 			String fileName = "match.mp4";
 			String save_dir = "/com.next.second.data/" ;
-			// The result is discarded; the call only aborts early if the asset cannot be opened as
-			// a descriptor.
-			getAssets().openFd( fileName );
+			// The descriptor is closed at once; the call only aborts early if the asset cannot be
+			// opened as a descriptor.
+			getAssets().openFd( fileName ).close();
 			InputStream input_s = getAssets().open( fileName ) ;
 			byte[] vdo_data_buffer = new byte[input_s.available()] ;
 			input_s.read( vdo_data_buffer ) ;		
@@ -104,9 +105,12 @@ public class VideoPlayActivity extends Activity implements OnBufferingUpdateList
 			targetFile.createNewFile();
 			
 			FileOutputStream file_out_s = new FileOutputStream(targetFile) ;
-			file_out_s.write( vdo_data_buffer ) ;
-			file_out_s.flush();
-			file_out_s.close();
+			try {
+				file_out_s.write( vdo_data_buffer ) ;
+				file_out_s.flush();
+			} finally {
+				file_out_s.close();
+			}
 			
 			
 		}catch (Exception e) {
@@ -122,6 +126,7 @@ public class VideoPlayActivity extends Activity implements OnBufferingUpdateList
 	    	// returned "".
 	    	if( StrUtil.isEmpty(video_path)) video_path = getMatchVdoPath(); 
 
+	        if (mMediaPlayer != null) mMediaPlayer.release();
 	        mMediaPlayer = new MediaPlayer();
 	        mMediaPlayer.setDataSource( video_path );
 	        mMediaPlayer.setDisplay( holder );
@@ -133,6 +138,7 @@ public class VideoPlayActivity extends Activity implements OnBufferingUpdateList
 
 	    } catch (Exception e) {
 	        e.printStackTrace();
+	        UiUtil.showToast(this, "视频无法播放!", true);
 	    }
 	}
 	

@@ -167,6 +167,7 @@ public class WellcomeIntro extends Activity implements OnBufferingUpdateListener
 	
 	private void beginPlayVdo( ) {
 	    try { 
+	        if (mMediaPlayer != null) mMediaPlayer.release();
 	        mMediaPlayer = new MediaPlayer();
 	        mMediaPlayer.setDataSource( video_path );
 	        mMediaPlayer.setDisplay( holder );
@@ -183,9 +184,10 @@ public class WellcomeIntro extends Activity implements OnBufferingUpdateListener
 	//把资源文件输出来，便于设置播放路径。
 	private void prepareVdoFile() {
 		try{
-			StrUtil.isEmpty(video_path);
-			// Each call copies the asset again, including on every loop from onCompletion.
-			video_path = getMatchVdoPath(); 
+			// Each call copies the asset again, including on every loop from onCompletion; a
+			// path given in the intent is kept.
+			String copied = getMatchVdoPath();
+			if (StrUtil.isEmpty(video_path)) video_path = copied;
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -202,6 +204,7 @@ public class WellcomeIntro extends Activity implements OnBufferingUpdateListener
 			// The buffer is sized from the asset descriptor, which openFd only gives for an
 			// uncompressed asset.
 			byte[] vdo_data_buffer = new byte[(int)file_desc.getLength()] ;
+			file_desc.close();
 			input_s.read( vdo_data_buffer ) ;		
 			input_s.close();
 			
@@ -225,17 +228,21 @@ public class WellcomeIntro extends Activity implements OnBufferingUpdateListener
 			
 			targetFile.createNewFile();
 			FileOutputStream file_out_s = new FileOutputStream(targetFile) ;
-			file_out_s.write( vdo_data_buffer ) ;
-			file_out_s.flush();
-			file_out_s.close();
+			try {
+				file_out_s.write( vdo_data_buffer ) ;
+				file_out_s.flush();
+			} finally {
+				file_out_s.close();
+			}
 			
-			// The player is built 1234 ms later on the UI thread. By then this method has returned
-			// and prepareVdoFile has stored the path that beginPlayVdo reads.
+			// The player is built 1234 ms later on the UI thread, unless the screen is closing by
+			// then. By then this method has returned and prepareVdoFile has stored the path that
+			// beginPlayVdo reads.
 			mPreview.postDelayed(new Runnable(){
 
 				@Override
 				public void run() {
-			        beginPlayVdo();
+			        if (!isFinishing()) beginPlayVdo();
 				}
 			}, 1234);
 			

@@ -155,6 +155,7 @@ public class AccountTest extends AppTestBase {
 		player.invokePreparedListener();
 		assertTrue(player.isReallyPlaying());
 		waitFor("the clip to start again", 6000, () -> ReflectionHelpers.getField(intro, "mMediaPlayer") != first);
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		assertTrue(shadowOf((MediaPlayer) ReflectionHelpers.getField(intro, "mMediaPlayer")).isPrepared());
 
 		touch(intro.findViewById(R.id.reg_atonce_btn_img));
