@@ -244,7 +244,8 @@ public class ReceiveVdoCallActvty extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean loc_flag = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			rejectDirectVdoCall();
+			// Held down, back repeats: the call is rejected once.
+			if (event.getRepeatCount() == 0) rejectDirectVdoCall();
 		}else if(keyCode == KeyEvent.KEYCODE_HOME){
 			
 		}else{
