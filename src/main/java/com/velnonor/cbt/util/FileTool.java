@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * Reads, appends to and deletes a log file. The file sits under the external storage root when
- * media is mounted and under the app's private files otherwise.
+ * media is mounted and under the app's private files otherwise (its name without the leading
+ * slash, which a private file name may not hold).
  */
 public class FileTool {
 
@@ -55,7 +56,7 @@ public class FileTool {
 				}
 
 			} else {
-				fis = context.openFileInput(playLogDataFilePath);
+				fis = context.openFileInput(playLogDataFilePath.substring(1));
 				br = new BufferedReader(new InputStreamReader(fis));
 				while (true) {
 					line = br.readLine();
@@ -98,13 +99,16 @@ public class FileTool {
 				RandomAccessFile raf = new RandomAccessFile(targetFile, "rw");
 				// Seeking to the current length makes this write an append. No newline is added on
 				// this branch, while the private-file branch uses println.
-				raf.seek(targetFile.length());
-				raf.write(content.getBytes());
-				raf.close();
+				try {
+					raf.seek(targetFile.length());
+					raf.write(content.getBytes());
+				} finally {
+					raf.close();
+				}
 
 			} else {
 				FileOutputStream fos = context.openFileOutput(
-						playLogDataFilePath, Context.MODE_APPEND);
+						playLogDataFilePath.substring(1), Context.MODE_APPEND);
 				PrintStream ps = new PrintStream(fos);
 				ps.println(content);
 				ps.flush();
@@ -127,7 +131,7 @@ public class FileTool {
 						+ playLogDataFilePath);
 				targetFile.delete();
 			} else {
-				context.deleteFile(playLogDataFilePath);
+				context.deleteFile(playLogDataFilePath.substring(1));
 			}
 
 		} catch (Exception e) {
