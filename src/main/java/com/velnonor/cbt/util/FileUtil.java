@@ -64,9 +64,15 @@ public class FileUtil
 			InputStream input_s = ctx.getAssets().open(fileName);
 
 			// 读文件到内存
-			byte data_buffer1[] = new byte[input_s.available()];
-			input_s.read(data_buffer1);
-			input_s.close();
+			byte data_buffer1[];
+			try
+			{
+				data_buffer1 = new byte[input_s.available()];
+				input_s.read(data_buffer1);
+			} finally
+			{
+				input_s.close();
+			}
 
 			// 保存内存到文件
 			String saveAbsPath = "";
@@ -100,9 +106,14 @@ public class FileUtil
 
 			// 将data_buffer1的内容写入到目标文件中
 			FileOutputStream file_out_s = new FileOutputStream(targetFile);
-			file_out_s.write(data_buffer1);
-			file_out_s.flush();
-			file_out_s.close();
+			try
+			{
+				file_out_s.write(data_buffer1);
+				file_out_s.flush();
+			} finally
+			{
+				file_out_s.close();
+			}
 
 		} catch (Exception e)
 		{
@@ -698,11 +709,21 @@ public class FileUtil
 				}
 			}
 
-			fis.close();
-
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			try
+			{
+				if (fis != null)
+				{
+					fis.close();
+				}
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 
 		return returnVal;
@@ -736,9 +757,14 @@ public class FileUtil
 				// This branch appends content without a newline, while the private-file branch's
 				// println adds one. Callers writing line records must add the separator themselves
 				// here.
-				raf.seek(targetFile.length());
-				raf.write(content.getBytes());
-				raf.close();
+				try
+				{
+					raf.seek(targetFile.length());
+					raf.write(content.getBytes());
+				} finally
+				{
+					raf.close();
+				}
 
 			} else
 			{
