@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -42,6 +43,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.lorrevia.VdoMatchIndex;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -208,6 +210,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void signUpStep1RefusesEachMissingFieldThenATakenMobile() throws Exception {
+		RuntimeEnvironment.setQualifiers("xhdpi"); // a dense screen, whose loading box still wraps its content
 		registerOnServer("老李", "13512340002");
 		String esid = newInstall();
 		SignUpActvty a = signUp(R.layout.signup_step_1);
@@ -225,6 +228,7 @@ public class AccountTest extends AppTestBase {
 		touch(a.findViewById(R.id.top_right_gn_btn));
 		waitFor("the server's answer", 10000, () -> "该手机号已被注册!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, ShadowDialog.getLatestDialog().getWindow().getAttributes().width);
 		assertNull(server.user(esid).get("bind_mobile"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

@@ -46,9 +46,9 @@ public class LoadingDialog extends Dialog{
 		WindowManager.LayoutParams params = window.getAttributes();
 		float density = getDensity(context);
 		// width and height are taken in dp and scaled by density, e.g. 100 at density 2.0 gives
-		// 200 px.
-		params.width = (int)(width * density);
-		params.height = (int)(height * density);
+		// 200 px; WRAP_CONTENT and MATCH_PARENT stay as they are.
+		params.width = width < 0 ? width : (int)(width * density);
+		params.height = height < 0 ? height : (int)(height * density);
 		params.gravity = Gravity.CENTER;
 		window.setAttributes(params);
 		
