@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -217,6 +218,7 @@ public class MatchTest extends AppTestBase {
 		}
 		assertFalse(server.online(esid));
 		// The process would end 1234 ms later: drop what the looper holds, and the ended connection.
+		assertEquals(SystemClock.uptimeMillis() + 1234, shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis());
 		shadowOf(Looper.getMainLooper().getQueue()).reset();
 		PubConst.cstr_cache.remove(PubConst.hasInitNeety);
 	}

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -394,15 +396,17 @@ public class MatchIndexOpDlg extends Dialog {
 				cnvw_intent.putExtra("function_flag", "stop_service_self");
 				context.sendBroadcast(cnvw_intent);
 				// The process is killed 1234 ms later, after the stop-service broadcast has been
-				// sent and finish() has run.
-				dlgContentView.postDelayed(new Runnable() {
+				// sent and finish() has run. The main looper runs it: the closed dialog's view
+				// would keep it.
+				Handler mainHandler = new Handler(Looper.getMainLooper());
+				mainHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						System.exit(0);
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				}, 1234);
-				dlgContentView.postDelayed(new Runnable() {
+				mainHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						System.exit(0);  
