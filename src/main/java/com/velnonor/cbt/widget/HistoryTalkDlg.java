@@ -117,11 +117,12 @@ public class HistoryTalkDlg extends Dialog {
 		
 		ImageView   left_btn = (ImageView  )dlgContentView.findViewById(R.id.top_left_gn_btn);
 		left_btn.setVisibility(View.VISIBLE);
-		// This finishes the host Activity instead of only dismissing this dialog. It needs an
+		// This dismisses this dialog and finishes the host Activity too. It needs an
 		// Activity context, or the cast throws.
 		left_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				dismiss();
 				((Activity)(context)).finish();
 				((Activity)(context)).overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
 			}
