@@ -25,7 +25,8 @@ class Installation {
             List<String> file_line_list = new ArrayList<String>();
             file_line_list = readFile(context, srdz_uuid_path);
             if (file_line_list != null && file_line_list.size() >= 1) sID = file_line_list.get(0);
-            if (StrUtil.isEmpty(sID)) {
+            // null: the file is there but could not be read, so it is not replaced
+            if (StrUtil.isEmpty(sID) && file_line_list != null) {
                 writeInstallationFile(srdz_uuid_path, context);
                 file_line_list = readFile(context, srdz_uuid_path);
                 if (file_line_list != null && file_line_list.size() >= 1) sID = file_line_list.get(0);
@@ -84,6 +85,7 @@ class Installation {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            returnVal = null;
         }
         return returnVal;
     }
