@@ -133,7 +133,7 @@ public class TakePhotoActvty extends Activity {
 				}
 				Camera.Size screenSize = camera.new Size(UiUtil.screenW(TakePhotoActvty.this), UiUtil.screenH(TakePhotoActvty.this));
 				if (params.getSupportedPreviewSizes().contains(screenSize)) {// 相机不支持的尺寸会让setParameters失败
-					params.setPreviewSize(UiUtil.screenW(TakePhotoActvty.this),UiUtil.screenH(TakePhotoActvty.this));
+					params.setPreviewSize(screenSize.width, screenSize.height);
 				}
 				params.setPictureFormat(ImageFormat.JPEG);
 				camera.setDisplayOrientation(90);// 让图片预览旋转90度
