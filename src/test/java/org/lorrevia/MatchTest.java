@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6-8: the match screen, the real video screen and the fake video screen, against the stub server. */
+/** The match screen, the real video screen and the fake video screen, against the stub server. */
 public class MatchTest extends AppTestBase {
 	private final Gson gson = new Gson();
 	private final List<Peer> peers = new ArrayList<>();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 14: session ids created and explained again (the stub server's esids). */
+/** Session ids created and explained again (the stub server's esids). */
 public class SessionIdTest {
 
 	@Test

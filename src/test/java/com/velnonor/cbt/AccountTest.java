@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2-4: the intro, sign-up in two steps and login, against the stub server. */
+/** The intro, sign-up in two steps and login, against the stub server. */
 public class AccountTest extends AppTestBase {
 
 	/** A press and release, as the app's touch-listener buttons take them. */

@@ -62,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/** Jobs 9 and 10: the partners page, direct calls both ways through the match server, the history screen. */
+/** The partners page, direct calls both ways through the match server, the history screen. */
 public class DirectVideoTest extends AppTestBase {
 	private final Gson gson = new Gson();
 

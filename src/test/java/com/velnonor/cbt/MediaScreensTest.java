@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: the video player screen and the own camera screen. */
+/** The video player screen and the own camera screen. */
 public class MediaScreensTest extends AppTestBase {
 
 	/** The device's part: the screen's surface comes up (and, for the camera, gets its size). */

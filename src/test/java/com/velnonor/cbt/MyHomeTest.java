@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the profile page, opened from the match screen's menu, against the stub server. */
+/** The profile page, opened from the match screen's menu, against the stub server. */
 public class MyHomeTest extends AppTestBase {
 
 	private static String age(int y, int m, int d) {

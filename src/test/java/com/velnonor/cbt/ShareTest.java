@@ -27,7 +27,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: a share prompt shares through UiUtil.showShare and the ShareSDK stand-in. */
+/** A share prompt shares through UiUtil.showShare and the ShareSDK stand-in. */
 public class ShareTest extends AppTestBase {
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 1: the splash chain from the launcher to the intro or the match screen. */
+/** The splash chain from the launcher to the intro or the match screen. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: version check, update dialog, download and the installer. */
+/** Version check, update dialog, download and the installer. */
 public class UpdateTest extends AppTestBase {
 
 	/** The update dialog, if shown (an earlier test's splash thread may still show its own alerts). */

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the web screen az, its pages, back handling, the error page and the bridge "dys". */
+/** The web screen az, its pages, back handling, the error page and the bridge "dys". */
 public class WebScreenTest extends AppTestBase {
 
 	/** az as the app starts it, pointed at the server as the splash leaves it. */
