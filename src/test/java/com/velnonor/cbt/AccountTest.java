@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -88,7 +89,7 @@ public class AccountTest extends AppTestBase {
 	String newInstall() {
 		String esid = String.valueOf(new Gson().fromJson(NetTool.getUrlData(PubConst.BASEURL
 				+ "s/ajax.jsp?req_method=generateUID", false, ""), RepJsonData.class).getData_map().get("esid"));
-		app.getSharedPreferences("dysdata", 0).edit().putString("install_esid", esid).commit();
+		app.getSharedPreferences("dysdata", Context.MODE_PRIVATE).edit().putString("install_esid", esid).commit();
 		Robolectric.buildService(SysAppService.class).create();
 		return esid;
 	}
@@ -201,7 +202,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("1995-03-05", user.get("birthday"));
 		assertEquals(2, user.get("user_sex"));
 		assertEquals(esid, StrUtil.getMyEsid(app));
-		assertEquals("13512340001", app.getSharedPreferences("dysdata", 0).getString("install_account", null));
+		assertEquals("13512340001", app.getSharedPreferences("dysdata", Context.MODE_PRIVATE).getString("install_account", null));
 		assertEquals("小新", FileUtil.getMyInfo(app).getNick_name());
 		assertTrue(DysApplication.checkIsLogin(app));
 		next(VdoMatchIndex.class);
@@ -261,7 +262,7 @@ public class AccountTest extends AppTestBase {
 	public void loginStoresTheUserAndReachesTheMatchScreen() throws Exception {
 		String old = registerOnServer("阿杰", "13512340004");
 		bind(old, "{\"head_byte_arr\":[1,2,3]}");
-		app.getSharedPreferences("dysdata", 0).edit().clear().commit();
+		app.getSharedPreferences("dysdata", Context.MODE_PRIVATE).edit().clear().commit();
 		new File(StrUtil.getCameraPhotoDir(app) + PubConst.myInfoFileName).delete();
 		Robolectric.buildService(SysAppService.class).create();
 

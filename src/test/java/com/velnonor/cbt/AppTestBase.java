@@ -56,7 +56,7 @@ public abstract class AppTestBase {
 			server = StubServer.start(0, 0);
 		}
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("dysdata", 0).edit()
+		app.getSharedPreferences("dysdata", Context.MODE_PRIVATE).edit()
 				.putString("spare_server_list", "127.0.0.1:" + server.httpPort() + "/").commit();
 		PubConst.cstr_cache.clear();
 		// What the splash sets from the server's answer; TelnetClient reads it once, when loaded.
@@ -145,7 +145,7 @@ public abstract class AppTestBase {
 		MyInfoVo me = gson.fromJson(String.valueOf(gson.fromJson(info, RepJsonData.class)
 				.getData_map().get("login_vo_info")), MyInfoVo.class);
 		FileUtil.saveMyInfo(gson.toJson(me), StrUtil.getCameraPhotoDir(app), PubConst.myInfoFileName);
-		app.getSharedPreferences("dysdata", 0).edit().putString("install_esid", esid).commit();
+		app.getSharedPreferences("dysdata", Context.MODE_PRIVATE).edit().putString("install_esid", esid).commit();
 		return esid;
 	}
 

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -198,9 +199,9 @@ public class MyHomeTest extends AppTestBase {
 		View box = a.findViewById(R.id.no_faze_check_yes_img);
 		assertEquals("no", box.getTag());
 		box.performClick();
-		assertTrue(app.getSharedPreferences("dysdata", 0).getBoolean("faze_check_state", false));
+		assertTrue(app.getSharedPreferences("dysdata", Context.MODE_PRIVATE).getBoolean("faze_check_state", false));
 		a.findViewById(R.id.no_faze_checkbox_wrap).performClick();
-		assertFalse(app.getSharedPreferences("dysdata", 0).getBoolean("faze_check_state", true));
+		assertFalse(app.getSharedPreferences("dysdata", Context.MODE_PRIVATE).getBoolean("faze_check_state", true));
 		a.findViewById(R.id.no_faze_checkbox_wrap).performClick();
 		a = shown(Robolectric.buildActivity(MyHomeActvty.class).setup().get());
 		assertEquals("yes", a.findViewById(R.id.no_faze_check_yes_img).getTag());

@@ -37,7 +37,7 @@ public class StartTest extends AppTestBase {
 		assertEquals("上海市", user.get("city"));
 		assertEquals("黄浦区", user.get("cityQu"));
 		assertEquals(logs + 1, server.installLogCount());
-		assertTrue(app.getSharedPreferences("dysdata", 0).getBoolean("has_report_install_log", false));
+		assertTrue(app.getSharedPreferences("dysdata", Context.MODE_PRIVATE).getBoolean("has_report_install_log", false));
 		// The native library's token: MD5 of its prefix and the text, with the number when not negative.
 		DysApplication dys = (DysApplication) app;
 		String esid = StrUtil.getMyEsid(app);
@@ -65,12 +65,12 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void serverDownShowsTheAlert() throws Exception {
-		app.getSharedPreferences("dysdata", 0).edit().putString("spare_server_list", "127.0.0.1:1/").commit();
+		app.getSharedPreferences("dysdata", Context.MODE_PRIVATE).edit().putString("spare_server_list", "127.0.0.1:1/").commit();
 		launchSplash();
 		waitFor("the alert", 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("连接服务器失败"));
 		// The splash keeps trying: once the server answers again the chain goes on to the intro.
-		app.getSharedPreferences("dysdata", 0).edit()
+		app.getSharedPreferences("dysdata", Context.MODE_PRIVATE).edit()
 				.putString("spare_server_list", "127.0.0.1:" + server.httpPort() + "/").commit();
 		waitFor("the next screen", 30000, () -> shadowOf(app).peekNextStartedActivity() != null);
 		next(WellcomeIntro.class);
