@@ -282,7 +282,7 @@ public class MatchTest extends AppTestBase {
 			VdoFakeActvty fake = fakeScreen();
 			String path = gson.fromJson(fake.getIntent().getStringExtra("apprtc_init_param"), AppRtcRoom.class).getFakeVdoUrl();
 			assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/match.mp4")), Files.readAllBytes(Paths.get(path)));
-			SurfaceView surface = (SurfaceView) fake.findViewById(R.id.vdo_view);
+			SurfaceView surface = fake.findViewById(R.id.vdo_view);
 			for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 				cb.surfaceCreated(surface.getHolder());
 			}

@@ -49,7 +49,7 @@ public class WebScreenTest extends AppTestBase {
 	}
 
 	static WebView web(Activity a) {
-		return (WebView) a.findViewById(R.id.mail_webview);
+		return a.findViewById(R.id.mail_webview);
 	}
 
 	static JsFunCallback dys(Activity a) {
