@@ -269,36 +269,36 @@ public class StubServer {
 			}
 			return rep("0", null, null);
 		}
-		Body s = gson.fromJson(p.get("paramJson"), Body.class);
-		if (s == null) {
-			s = new Body();
+		Body param = gson.fromJson(p.get("paramJson"), Body.class);
+		if (param == null) {
+			param = new Body();
 		}
 		if ("user_bind_info".equals(method)) {
-			if (s.mobile != null && !s.mobile.trim().isEmpty()) { // sign-up step 1
-				User other = byMobile(s.mobile.trim());
+			if (param.mobile != null && !param.mobile.trim().isEmpty()) { // sign-up step 1
+				User other = byMobile(param.mobile.trim());
 				if (other != null && other != u) {
 					return rep("1", "该手机号已被注册!", null);
 				}
-				u.mobile = s.mobile.trim();
-				u.email = s.email;
-				u.pwd = s.pwd;
-				u.regQd = s.reg_qd;
+				u.mobile = param.mobile.trim();
+				u.email = param.email;
+				u.pwd = param.pwd;
+				u.regQd = param.reg_qd;
 			}
-			if (s.nick_name != null) {
-				u.nick = s.nick_name;
+			if (param.nick_name != null) {
+				u.nick = param.nick_name;
 			}
-			if (s.head_byte_arr != null && s.head_byte_arr.length > 0) {
-				u.head = s.head_byte_arr;
+			if (param.head_byte_arr != null && param.head_byte_arr.length > 0) {
+				u.head = param.head_byte_arr;
 			}
-			if (s.birthday != null) {
+			if (param.birthday != null) {
 				try {
-					u.birthday = new SimpleDateFormat("yyyy-M-d").parse(s.birthday);
+					u.birthday = new SimpleDateFormat("yyyy-M-d").parse(param.birthday);
 				} catch (ParseException e) {
 					return rep("1", "生日格式不对!", null);
 				}
 			}
-			if (s.user_sex != null) {
-				u.sex = s.user_sex;
+			if (param.user_sex != null) {
+				u.sex = param.user_sex;
 			}
 			return rep("0", null, map("login_vo_info", gson.toJson(myInfo(u))));
 		} else if ("load_my_match_info".equals(method)) {
@@ -306,10 +306,10 @@ public class StubServer {
 					"berthday", u.birthday, "bind_email", u.email, "bind_mobile", u.mobile)),
 					"friend_count", String.valueOf(u.follows.size()), "match_count", String.valueOf(u.matchCount)));
 		} else if ("update_match_pwd".equals(method)) {
-			if (u.pwd == null || !u.pwd.equals(s.old_pwd)) {
+			if (u.pwd == null || !u.pwd.equals(param.old_pwd)) {
 				return rep("1", "原密码不正确!", null);
 			}
-			u.pwd = s.pwd;
+			u.pwd = param.pwd;
 			return rep("0", null, null);
 		}
 		return rep("1", "未知的请求!", null);
@@ -523,24 +523,24 @@ public class StubServer {
 	 * city and district.
 	 */
 	private static boolean accepts(Conn c, Conn w) {
-		Body k = c.cond;
+		Body cond = c.cond;
 		User p = w.user, me = c.user;
-		if (k.xingbie != 0 && (p.sex == null || p.sex != k.xingbie)) {
+		if (cond.xingbie != 0 && (p.sex == null || p.sex != cond.xingbie)) {
 			return false;
 		}
-		if (k.nianling != 0) {
+		if (cond.nianling != 0) {
 			if (p.birthday == null) {
 				return false;
 			}
 			int age = Period.between(p.birthday.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(), LocalDate.now()).getYears();
-			if (k.nianling == 1 ? age < 16 || age > 24 : k.nianling == 2 ? age < 25 || age > 35 : age <= 35) {
+			if (cond.nianling == 1 ? age < 16 || age > 24 : cond.nianling == 2 ? age < 25 || age > 35 : age <= 35) {
 				return false;
 			}
 		}
-		if (k.quyu != 0 && (me.city == null || !me.city.equals(p.city))) {
+		if (cond.quyu != 0 && (me.city == null || !me.city.equals(p.city))) {
 			return false;
 		}
-		return k.quyu != 2 || me.cityQu != null && me.cityQu.equals(p.cityQu);
+		return cond.quyu != 2 || me.cityQu != null && me.cityQu.equals(p.cityQu);
 	}
 
 	/** A random match: a fresh room channel, sent as rtcRoomChannel of the 2005 each side gets. */
