@@ -491,7 +491,7 @@ public class MyHomeActvty extends Activity implements ChooseImage {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpCameraHeadFile));
             // The request codes are 1999 for the system camera, 1998 for TakePhotoActvty and 2000
             // for the gallery. onActivityResult branches on them.
-            startActivityForResult(intent, 1999);
+            startActivityForResult(intent, PubConst.take_photo_by_default);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -513,7 +513,7 @@ public class MyHomeActvty extends Activity implements ChooseImage {
 
             Intent intent = new Intent(this, TakePhotoActvty.class);
             intent.putExtra("picture_save_path", PubConst.cameraImgTmpAbsPath);
-            startActivityForResult(intent, 1998);
+            startActivityForResult(intent, PubConst.take_photo_by_my_actvty);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -528,7 +528,7 @@ public class MyHomeActvty extends Activity implements ChooseImage {
         //设置类型
         intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
-        startActivityForResult(intentFromGallery, 2000);
+        startActivityForResult(intentFromGallery, PubConst.choose_image_fr_media_lib);
     }
 
     @Override
@@ -536,8 +536,8 @@ public class MyHomeActvty extends Activity implements ChooseImage {
         // Cancelled or failed results are ignored, and super is called in every case.
         if (resultCode == Activity.RESULT_OK) {
             try {
-                if (requestCode == 1999
-                        || requestCode == 1998) {
+                if (requestCode == PubConst.take_photo_by_default
+                        || requestCode == PubConst.take_photo_by_my_actvty) {
 
                     needSaveMyInfo(true);
 
@@ -575,7 +575,7 @@ public class MyHomeActvty extends Activity implements ChooseImage {
                 }
 
                 //接收从相册获取的图片
-                else if (requestCode == 2000 && data != null) {
+                else if (requestCode == PubConst.choose_image_fr_media_lib && data != null) {
 
                     needSaveMyInfo(true);
 
@@ -622,7 +622,7 @@ public class MyHomeActvty extends Activity implements ChooseImage {
 
                 }
 
-                else if (requestCode == 2001
+                else if (requestCode == PubConst.back_fr_corp_picture
                         && resultCode == Activity.RESULT_OK) {
 
                     UiUtil.showToast(this, "照片裁剪完毕", true);
