@@ -66,8 +66,6 @@ public class MyHomeActvty extends Activity implements ChooseImage {
 
     private LoadingDialog loadingDlg; // 加载动画窗体对象
 
-    private long exitTimeMill;
-
     private ChooseImageFrDlg chhooseImgDlg;
 
     /**
@@ -114,7 +112,6 @@ public class MyHomeActvty extends Activity implements ChooseImage {
         ImageView left_btn = (ImageView) findViewById(R.id.top_left_gn_btn);
         left_btn.setVisibility(View.VISIBLE);    // 初始化默认显示状态
 
-        TextView birthdayTxt =(TextView)findViewById(R.id.birthday_txt_val);
         LinearLayout aboutMatch = (LinearLayout)findViewById(R.id.about_match_wrap);
         aboutMatch.setOnClickListener(new OnClickListener() {
 
@@ -524,7 +521,7 @@ public class MyHomeActvty extends Activity implements ChooseImage {
     public void chooseImageFromMediaLib() {
         //系统常量， 启动相册的activity
         Intent intentFromGallery = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         //设置类型
         intentFromGallery.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
@@ -544,7 +541,6 @@ public class MyHomeActvty extends Activity implements ChooseImage {
                     Bitmap photoFrcamera0 = BitmapFactory.decodeFile(PubConst.cameraImgTmpAbsPath);
 
                     Bitmap procPhoto1 = null;
-                    String brand = Build.BRAND;
                     String model = Build.MODEL;
                     // Every model except the one matched here gets the photo rotated by -90
                     // degrees before it is saved.
@@ -641,9 +637,6 @@ public class MyHomeActvty extends Activity implements ChooseImage {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.my_home);
-
-        Intent intent = getIntent();
-        String tmpParam = intent.getStringExtra("param");
 
         loadingDlg = new LoadingDialog(this);
 
@@ -782,8 +775,7 @@ public class MyHomeActvty extends Activity implements ChooseImage {
                 if (cancelState) {
                     publishProgress(50);
                 } else {
-                    StrUtil.getMyEsid(this.actvty);
-                    MyInfoVo myInfoVo = com.velnonor.cbt.util.FileUtil.getMyInfo(this.actvty);
+                    MyInfoVo myInfoVo = FileUtil.getMyInfo(this.actvty);
 
                     String myEsid = myInfoVo.getMy_esid();
                     String encrypt = DysApplication.getInstance().test_gen(myEsid, -1L);
@@ -816,9 +808,8 @@ public class MyHomeActvty extends Activity implements ChooseImage {
                             null, oldPwd, newPwd,
                             headFileArr, newBirthday, null
                     );
-                    String retGsonStr = NetTool.getUrlData(
+                    retVal = NetTool.getUrlData(
                             reqUrl, true,"paramJson=" + new Gson().toJson(reqParam));
-                    retVal = retGsonStr;
                 }
 
             } catch (Exception e) {
