@@ -269,13 +269,13 @@ public class MyHomeActvty extends Activity implements ChooseImage {
 
             @Override
             public void onClick(View v) {
-                Calendar cal0 = Calendar.getInstance();
-                cal0.setTime(myUBInfo.getBerthday());
-                int oldY = cal0.get(Calendar.YEAR);
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(myUBInfo.getBerthday());
+                int oldY = cal.get(Calendar.YEAR);
                 // Calendar.MONTH is zero-based, so March gives 2 + 1 = 3 for the dialog's 1..12
                 // month.
-                int oldM = cal0.get(Calendar.MONTH) + 1;
-                int oldD = cal0.get(Calendar.DATE);
+                int oldM = cal.get(Calendar.MONTH) + 1;
+                int oldD = cal.get(Calendar.DATE);
                 BirthdaySelectDlg birthdayDlg = new BirthdaySelectDlg(
                         MyHomeActvty.this,
                         birthdayTxt, ageTxt,
@@ -538,26 +538,26 @@ public class MyHomeActvty extends Activity implements ChooseImage {
 
                     needSaveMyInfo(true);
 
-                    Bitmap photoFrcamera0 = BitmapFactory.decodeFile(PubConst.cameraImgTmpAbsPath);
+                    Bitmap srcPhoto = BitmapFactory.decodeFile(PubConst.cameraImgTmpAbsPath);
 
-                    Bitmap procPhoto1 = null;
+                    Bitmap procPhoto = null;
                     String model = Build.MODEL;
                     // Every model except the one matched here gets the photo rotated by -90
                     // degrees before it is saved.
                     if("MEIZU MX".equalsIgnoreCase(model)) {
                         // 魅族 MX
-                        procPhoto1 = photoFrcamera0;
+                        procPhoto = srcPhoto;
                     }
                     else {
                         // 其它
-                        procPhoto1 = GraphicsBitmapUtils.rotaingImageView(-90, photoFrcamera0);
+                        procPhoto = GraphicsBitmapUtils.rotaingImageView(-90, srcPhoto);
                     }
                     // The compressed image overwrites the temp file and is then decoded again from
                     // disk, so the view shows the same bytes that get uploaded.
-                    ImageUtil.compressImage$save(procPhoto1, PubConst.cameraImgTmpAbsPath);
+                    ImageUtil.compressImage$save(procPhoto, PubConst.cameraImgTmpAbsPath);
 
-                    photoFrcamera0.recycle();
-                    procPhoto1.recycle();
+                    srcPhoto.recycle();
+                    procPhoto.recycle();
 
                     ImageView myHeadImg = (ImageView)findViewById(R.id.my_head_img);
                     myHeadImg.setImageBitmap(BitmapFactory.decodeFile(PubConst.cameraImgTmpAbsPath));
@@ -595,13 +595,13 @@ public class MyHomeActvty extends Activity implements ChooseImage {
 
                         if (! StrUtil.isEmpty(PubConst.cameraImgTmpAbsPath)) {
 
-                            Bitmap photoFrcamera0 = BitmapFactory.decodeFile(PubConst.cameraImgTmpAbsPath);
+                            Bitmap srcPhoto = BitmapFactory.decodeFile(PubConst.cameraImgTmpAbsPath);
                             // The temp path is switched only after the gallery original is
                             // decoded, so the compressed copy goes to match_tmp_head.jpg and the
                             // picked file is left as it was.
                             PubConst.cameraImgTmpAbsPath = StrUtil.getCameraPhotoDir(MyHomeActvty.this)+"match_tmp_head.jpg";
-                            ImageUtil.compressImage$save(photoFrcamera0, PubConst.cameraImgTmpAbsPath);
-                            photoFrcamera0.recycle();
+                            ImageUtil.compressImage$save(srcPhoto, PubConst.cameraImgTmpAbsPath);
+                            srcPhoto.recycle();
 
                             ImageView myHeadImg = (ImageView)findViewById(R.id.my_head_img);
                             myHeadImg.setImageBitmap(BitmapFactory.decodeFile(PubConst.cameraImgTmpAbsPath));
@@ -676,20 +676,20 @@ public class MyHomeActvty extends Activity implements ChooseImage {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool = true;
+        boolean handled = true;
 
         // Back and HOME both return true, so neither reaches the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goYouYaExit();
         }
         else if (keyCode == KeyEvent.KEYCODE_HOME) {
-            bool = true;    // 处理 HOME 事件
+            handled = true;    // 处理 HOME 事件
         }
         else {
-            bool = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
 
-        return bool;
+        return handled;
     }
 
     private void goYouYaExit() {
