@@ -2,7 +2,6 @@ package com.velnonor.cbt;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,12 +34,8 @@ import java.util.Date;
  * 直接视频界面
  */
 public class DirectVideoActvty extends Activity implements Handler.Callback{
-	private static final int MSG_TOAST = 1;
-	private static final int MSG_ACTION_CCALLBACK = 2;
-	private static final int MSG_CANCEL_NOTIFY = 3;
 	private LoadingDialog loadingDlg; //LoadingDialog加载中框
 	private DirectVideoDlg directVdoDlg; //DirectVideoDlg直接视频框
-	private long exitTimeMill = 0;
 	private String headPath, huobanEsid, huobanNickName, huobanCity, guanzhuTime;
 	
 	public boolean handleMessage(Message msg) {
@@ -97,13 +92,12 @@ public class DirectVideoActvty extends Activity implements Handler.Callback{
 		// and no snapshot is shown.
 		String duifangJieTuPath = ""; //定义对方视频截图存储路径
 		try {
-			duifangJieTuPath = new StringBuilder(String.valueOf(StrUtil.getJieTuFileDir(this, PubConst.sdf_YMD2.parse(guanzhuTime))))
-					.append(huobanEsid).append(".jpg").toString();
+			duifangJieTuPath = StrUtil.getJieTuFileDir(this, PubConst.sdf_YMD2.parse(guanzhuTime))
+					+ huobanEsid + ".jpg";
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Bitmap dfjt_bmp0 = BitmapFactory.decodeFile(duifangJieTuPath);
-		duifangJieTu.setImageBitmap(dfjt_bmp0);
+		duifangJieTu.setImageBitmap(BitmapFactory.decodeFile(duifangJieTuPath));
 		// Only press and release change anything, and the limit check happens on release.
 		sendVdoCallImg.setOnTouchListener(new View.OnTouchListener(){
 			public boolean onTouch(View v, MotionEvent event) {
