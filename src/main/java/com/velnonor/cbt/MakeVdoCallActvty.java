@@ -226,16 +226,16 @@ public class MakeVdoCallActvty extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean loc_flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			discardDirectVdoCall();
 		}else if(keyCode == KeyEvent.KEYCODE_HOME){
 			
 		}else{
-			loc_flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 		
-		return loc_flag;
+		return handled;
 	}
 	
 	private BroadcastReceiver vdo_bcr = new BroadcastReceiver() {

@@ -159,9 +159,9 @@ public class ReceiveVdoCallActvty extends Activity{
 						PubConst.cstr_cache.get("room_channel_cache_key"));
 		TelnetClient.sendData(new Gson().toJson(reqObj));
 		
-		NettyRequest reqObj1 = new NettyRequest(StrUtil.getMyEsid(ReceiveVdoCallActvty.this), "2006", null,
+		NettyRequest reqObj2006 = new NettyRequest(StrUtil.getMyEsid(ReceiveVdoCallActvty.this), "2006", null,
 				PubConst.cstr_cache.get("room_channel_cache_key"));
-		TelnetClient.sendData(new Gson().toJson(reqObj1));
+		TelnetClient.sendData(new Gson().toJson(reqObj2006));
 		
 		// The loading dialog is shown just before finish(). closeAllDlg in onDestroy dismisses it
 		// so its window is not left behind.
@@ -242,16 +242,16 @@ public class ReceiveVdoCallActvty extends Activity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean loc_flag = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Held down, back repeats: the call is rejected once.
 			if (event.getRepeatCount() == 0) rejectDirectVdoCall();
 		}else if(keyCode == KeyEvent.KEYCODE_HOME){
 			
 		}else{
-			loc_flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return loc_flag;
+		return handled;
 	}
 	
 	@Override
