@@ -40,14 +40,14 @@ public class TakePhotoActvty extends Activity {
         final Button cancelPotoBtn = (Button) findViewById(R.id.cancel_take_photo);
         savePotoBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				savePotoBtn.setBackgroundResource(R.drawable.reg_atonce_btn_press);
 				takePic();
 			}
         });
         cancelPotoBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				cancelPotoBtn.setBackgroundResource(R.drawable.login_atonce_btn_press);
 				TakePhotoActvty.this.finish();
 			}
@@ -55,10 +55,8 @@ public class TakePhotoActvty extends Activity {
     	SurfaceHolder.Callback surfaceHolderCallback = new SurfaceHolder.Callback() {
     		private int cameraNum = 0;// 要打开的相机序号，有前置摄像头则用前置
     		private boolean hasFrontCamera() {
-    			int cameraCount = 0;
-    			boolean result = false;
     			Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-    			cameraCount = Camera.getNumberOfCameras(); // 获得相机数量
+    			int cameraCount = Camera.getNumberOfCameras(); // 获得相机数量
     			for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
     				Camera.getCameraInfo(camIdx, cameraInfo); // 获得每个相机的信息
     				if (Camera.CameraInfo.CAMERA_FACING_FRONT == cameraInfo.facing) { // 是前置摄像头
@@ -66,7 +64,7 @@ public class TakePhotoActvty extends Activity {
     					return true;
     				}
     			}
-    			return result;
+    			return false;
     		}
 			@Override
 			public void surfaceChanged(SurfaceHolder holder, int format,
@@ -76,7 +74,7 @@ public class TakePhotoActvty extends Activity {
 				boolean needSetPicSize = true;
 				if (needSetPicSize) {
 					for (Camera.Size tmpImgSize : supportImageSize) {
-						if ((tmpImgSize.width == 640)) {
+						if (tmpImgSize.width == 640) {
 							params.setPictureSize(tmpImgSize.width, tmpImgSize.height);
 							needSetPicSize = false;
 							break;
@@ -85,7 +83,7 @@ public class TakePhotoActvty extends Activity {
 				}
 				if (needSetPicSize) {
 					for (Camera.Size tmpImgSize : supportImageSize) {
-						if ((tmpImgSize.width == 720)) {
+						if (tmpImgSize.width == 720) {
 							params.setPictureSize(tmpImgSize.width, tmpImgSize.height);
 							needSetPicSize = false;
 							break;
@@ -94,7 +92,7 @@ public class TakePhotoActvty extends Activity {
 				}
 				if (needSetPicSize) {
 					for (Camera.Size tmpImgSize : supportImageSize) {
-						if ((tmpImgSize.width == 800)) {
+						if (tmpImgSize.width == 800) {
 							params.setPictureSize(tmpImgSize.width, tmpImgSize.height);
 							needSetPicSize = false;
 							break;
@@ -103,7 +101,7 @@ public class TakePhotoActvty extends Activity {
 				}
 				if (needSetPicSize) {
 					for (Camera.Size tmpImgSize : supportImageSize) {
-						if ((tmpImgSize.width == 1024)) {
+						if (tmpImgSize.width == 1024) {
 							params.setPictureSize(tmpImgSize.width, tmpImgSize.height);
 							needSetPicSize = false;
 							break;
@@ -112,7 +110,7 @@ public class TakePhotoActvty extends Activity {
 				}
 				if (needSetPicSize) {
 					for (Camera.Size tmpImgSize : supportImageSize) {
-						if ((tmpImgSize.width == 1280)) {
+						if (tmpImgSize.width == 1280) {
 							params.setPictureSize(tmpImgSize.width, tmpImgSize.height);
 							needSetPicSize = false;
 							break;
@@ -121,7 +119,7 @@ public class TakePhotoActvty extends Activity {
 				}
 				if (needSetPicSize) {
 					for (Camera.Size tmpImgSize : supportImageSize) {
-						if ((tmpImgSize.width == 320)) {
+						if (tmpImgSize.width == 320) {
 							params.setPictureSize(tmpImgSize.width, tmpImgSize.height);
 							needSetPicSize = false;
 							break;
