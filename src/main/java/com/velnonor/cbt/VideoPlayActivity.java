@@ -168,7 +168,7 @@ public class VideoPlayActivity extends Activity implements OnBufferingUpdateList
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 	}
 
 	@Override
