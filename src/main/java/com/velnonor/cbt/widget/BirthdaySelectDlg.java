@@ -349,7 +349,7 @@ public class BirthdaySelectDlg extends Dialog {
 		setContentView(dlg_view); 
 		// A transparent window background means only the content view's half-opaque black dim
 		// shows.
-		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(0x0000)); 
+		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		
 		WindowManager.LayoutParams lp = dlgWrapWin.getAttributes(); 
 		lp.width = (int) ViewGroup.LayoutParams.MATCH_PARENT; //设置宽度

@@ -64,8 +64,7 @@ public class ChooseImageFrDlg extends Dialog {
 					// The host callback runs before the close animation starts. The dialog is
 					// dismissed only when that animation ends.
 					chooseImgFrDlg.chooseImageFromMediaLib();
-					// A duration of 0 is the same as Toast.LENGTH_SHORT.
-					Toast.makeText(ChooseImageFrDlg.this.context, "从相册图库选择...", 0).show();
+					Toast.makeText(ChooseImageFrDlg.this.context, "从相册图库选择...", Toast.LENGTH_SHORT).show();
 					closeDlg();
 					
 
@@ -92,7 +91,7 @@ public class ChooseImageFrDlg extends Dialog {
 				{
 					frCamera.setBackgroundResource(R.drawable.dlg_right_btn);
 					chooseImgFrDlg.openDefaultCameraProc();
-					Toast.makeText(ChooseImageFrDlg.this.context, "从相机拍摄...", 0).show();
+					Toast.makeText(ChooseImageFrDlg.this.context, "从相机拍摄...", Toast.LENGTH_SHORT).show();
 					closeDlg();
 
 				}
@@ -109,7 +108,7 @@ public class ChooseImageFrDlg extends Dialog {
 
 		setContentView(dlg_view);
 		// A transparent window background means only the content view's dim shows.
-		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(0x0000));
+		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		WindowManager.LayoutParams lp = dlgWrapWin.getAttributes();
 		lp.width = (int) ViewGroup.LayoutParams.MATCH_PARENT; // 设置宽度

@@ -72,9 +72,8 @@ public class ConditionFilterDlg extends Dialog {
 		
 		setContentView(dlg_view);
 		
-		// A zero color is fully transparent, so the window adds no frame of its own around the
-		// content.
-		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background adds no frame of its own around the content.
+		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams params = dlgWrapWin.getAttributes();
 		dlgWrapWin.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); //隐藏通知栏
 		// This assignment replaces every other flag held in params with FLAG_FULLSCREEN alone, and

@@ -91,7 +91,7 @@ public class HistoryTalkDlg extends Dialog {
 		
 		setContentView(dlg_view);
 		
-		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(0));
+		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams params = dlgWrapWin.getAttributes();
 		
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;

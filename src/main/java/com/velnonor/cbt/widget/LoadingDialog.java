@@ -3,6 +3,7 @@ package com.velnonor.cbt.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -42,7 +43,7 @@ public class LoadingDialog extends Dialog{
 		setContentView(v);
 		Window window = getWindow();
 		
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams params = window.getAttributes();
 		float density = getDensity(context);
 		// width and height are taken in dp and scaled by density, e.g. 100 at density 2.0 gives

@@ -75,7 +75,7 @@ public class MatchIndexNavDlg extends Dialog {
 		
 		// A transparent window background leaves the view's translucent black as the only
 		// backdrop.
-		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		WindowManager.LayoutParams params = dlgWrapWin.getAttributes(); 
         dlgWrapWin.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 

@@ -158,8 +158,8 @@ public class MatchIndexTipDlg extends Dialog {
 		
 		setContentView(dlg_view);
 		
-		// Colour 0 is fully transparent, so only the view's own dim background shows.
-		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background leaves only the view's own dim background.
+		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams params = dlgWrapWin.getAttributes();
 		
 		dlgWrapWin.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -92,7 +92,7 @@ public class MyHomeSaveTipDlg extends Dialog {
 		dlgWrapWin.requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(dlg_view);
 		
-		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(0));
+		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams params = dlgWrapWin.getAttributes();
 		
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -43,7 +43,7 @@ public class TodayMatchOverDlg extends Dialog {
 		Window dlgWrapWin = getWindow();
 		dlgWrapWin.requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(dlg_view);
-		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(0));
+		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams params = dlgWrapWin.getAttributes();
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -129,9 +129,8 @@ public class TodayMatchOverDlg extends Dialog {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Back plays the slide-out and dismisses; every other key is
-		// swallowed.
-		if(keyCode == 4)
+		// Back plays the slide-out and dismisses; every other key is swallowed.
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 			closeDlg();
 		return true;
 	}
