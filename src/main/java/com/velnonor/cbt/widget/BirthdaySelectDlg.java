@@ -334,8 +334,6 @@ public class BirthdaySelectDlg extends Dialog {
 						ageValTxt.setText(String.valueOf((Calendar.getInstance().get(Calendar.YEAR)-mYear))+"岁");
 					}
 					closeDlg();
-				} else {
-					event.getAction();
 				}
 				// Consuming every touch event means the view's own click handling never runs.
 				return true;
@@ -352,8 +350,8 @@ public class BirthdaySelectDlg extends Dialog {
 		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		
 		WindowManager.LayoutParams lp = dlgWrapWin.getAttributes(); 
-		lp.width = (int) ViewGroup.LayoutParams.MATCH_PARENT; //设置宽度
-		lp.height = (int)ViewGroup.LayoutParams.MATCH_PARENT; 
+		lp.width = ViewGroup.LayoutParams.MATCH_PARENT; //设置宽度
+		lp.height = ViewGroup.LayoutParams.MATCH_PARENT; 
 
 		lp.gravity = Gravity.CENTER;  
 		

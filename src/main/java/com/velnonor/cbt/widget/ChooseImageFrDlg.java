@@ -69,10 +69,6 @@ public class ChooseImageFrDlg extends Dialog {
 					
 
 				}
-				else
-				{
-					event.getAction();
-				}
 				// Consuming every touch event means the button's own click handling never runs.
 				return true;
 			}
@@ -95,10 +91,6 @@ public class ChooseImageFrDlg extends Dialog {
 					closeDlg();
 
 				}
-				else
-				{
-					event.getAction();
-				}
 				return true;
 			}
 		});
@@ -111,8 +103,8 @@ public class ChooseImageFrDlg extends Dialog {
 		dlgWrapWin.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		WindowManager.LayoutParams lp = dlgWrapWin.getAttributes();
-		lp.width = (int) ViewGroup.LayoutParams.MATCH_PARENT; // 设置宽度
-		lp.height = (int) ViewGroup.LayoutParams.MATCH_PARENT;
+		lp.width = ViewGroup.LayoutParams.MATCH_PARENT; // 设置宽度
+		lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		lp.gravity = Gravity.CENTER;
 
 		dlgWrapWin.setAttributes(lp);

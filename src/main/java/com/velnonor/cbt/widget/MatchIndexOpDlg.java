@@ -107,7 +107,6 @@ public class MatchIndexOpDlg extends Dialog {
 	}
 	// 初始化事件处理；
 	private void initViewEvent(final View parentView) {
-		 dlgContentView.findViewById(R.id.show_main_nav_dlg);
 		final ImageView guangZhuHead = (ImageView) parentView.findViewById(R.id.guangzhu_head_img);
 		final ImageView guangZhuBtn = (ImageView) parentView.findViewById(R.id.guangzhu_btn_img);
 
@@ -273,7 +272,7 @@ public class MatchIndexOpDlg extends Dialog {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					stopVdo.setBackgroundResource(R.drawable.vdo_stop_press);
 				}else if(event.getAction() == MotionEvent.ACTION_UP){
-					stopVdo.setBackgroundResource(R.drawable.vdo_stop);; 
+					stopVdo.setBackgroundResource(R.drawable.vdo_stop); 
 					
 					//匹配首页点结束则退出程序，否则发系统返回键;
 					if(context instanceof VdoMatchIndex){ //点结束：程序退出

@@ -93,8 +93,6 @@ public class MatchIndexTipDlg extends Dialog {
                     	dlg_view.startAnimation(pushDownOutAni);
                     	Toast.makeText(MatchIndexTipDlg.this.context, "向右边滑动, 跳转到匹配界面...", Toast.LENGTH_SHORT).show();
                     }
-                }else{
-                	event.getAction();
                 }
                 // Returning true on ACTION_DOWN is what keeps ACTION_UP coming to this listener.
                 return true;
@@ -138,8 +136,6 @@ public class MatchIndexTipDlg extends Dialog {
                     	dlg_view.startAnimation(pushDownOutAni);
                     	Toast.makeText(MatchIndexTipDlg.this.context, "向右边滑动, 跳转到匹配界面...", Toast.LENGTH_SHORT).show();
                     }
-                }else{
-                	event.getAction();
                 }
                 return true;
             }

@@ -59,10 +59,6 @@ public class ModifyPwdDlg extends Dialog {
 					cancelModify.setBackgroundResource(R.drawable.dlg_left_btn);
 					closeDlg();
 				}
-				else
-				{
-					event.getAction();
-				}
 				
 				return true;
 			}
@@ -106,10 +102,6 @@ public class ModifyPwdDlg extends Dialog {
 							UiUtil.showToast(ModifyPwdDlg.this.context, "两次密码输入不一致!", false);
 						}
 					}
-				}
-				else
-				{
-					event.getAction();
 				}
 				
 				return true;

@@ -57,10 +57,6 @@ public class MyHomeSaveTipDlg extends Dialog {
 					chooseImgFrDlg.noticeSaveMyInfo(false);
 					closeDlg();
 				}
-				else
-				{
-					event.getAction();
-				}
 				
 				return true;
 			}
@@ -78,10 +74,6 @@ public class MyHomeSaveTipDlg extends Dialog {
 					submitSave.setBackgroundResource(R.drawable.dlg_right_btn);
 					chooseImgFrDlg.noticeSaveMyInfo(true);
 					closeDlg();
-				}
-				else
-				{
-					event.getAction();
 				}
 				
 				return true;

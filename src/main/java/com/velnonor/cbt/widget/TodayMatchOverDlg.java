@@ -75,13 +75,9 @@ public class TodayMatchOverDlg extends Dialog {
 					UiUtil.showShare(TodayMatchOverDlg.this.context,new ShareContentCustomizeCallback(){
 				        	@Override
 							public void onShare(Platform platform,
-								cn.sharesdk.framework.Platform.ShareParams paramsToShare) {
+								Platform.ShareParams paramsToShare) {
 				        } });
 					TodayMatchOverDlg.this.closeDlg();
-				}
-				else
-				{
-					event.getAction();
 				}
 				
 				return true;
@@ -99,10 +95,6 @@ public class TodayMatchOverDlg extends Dialog {
 				{
 					closeBtn.setBackgroundResource(R.drawable.dlg_right_btn);
 					TodayMatchOverDlg.this.closeDlg();
-				}
-				else
-				{
-					event.getAction();
 				}
 				
 				return true;
