@@ -19,7 +19,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.wheel.widget.OnWheelChangedListener;
@@ -141,15 +140,10 @@ public class BirthdaySelectDlg extends Dialog {
 	private class DateNumericAdapter extends NumericWheelAdapter
 	{
 	    private String adapterType;
-	    // Index of current item
-	    private int currentItem;
-	    // Index of current item value
-	    private int currentValue;
 	 
 	    public DateNumericAdapter(Context context, int minValue, int maxValue, int current, String _adapterType)
 	    {
 	        super(context, minValue, maxValue);
-	        this.currentValue = current;
 	        this.adapterType = _adapterType;
 	        this.setTextSize(fontSize);
 	    }
@@ -175,9 +169,7 @@ public class BirthdaySelectDlg extends Dialog {
 	    @Override
 	    public View getItem(int index, View cachedView, ViewGroup parent)
 	    {
-	        currentItem = index;
-	        View retView = super.getItem(index, cachedView, parent);
-	        return retView;
+	        return super.getItem(index, cachedView, parent);
 	    }
 	}
 	/**
@@ -315,7 +307,6 @@ public class BirthdaySelectDlg extends Dialog {
 		//设置对话框内容视区
 		dlgContentView = dlg_view;
 		dlg_view.setBackgroundColor(Color.argb(150, 0, 0, 0));
-		RelativeLayout layout = (RelativeLayout)dlg_view.findViewById(R.id.birthday_sel_rl);
 		
 		final TextView confirmOkBtn = (TextView)dlg_view.findViewById(R.id.confirm_ok_txt);
 		confirmOkBtn.setOnTouchListener(new View.OnTouchListener() {		

@@ -31,8 +31,6 @@ import com.velnonor.cbt.R;
 @SuppressLint("NewApi")
 public class HistoryTalkDlg extends Dialog {
 
-	private float endX;
-	private float rawX;
 	private Context context = null;
 	private View dlgContentView = null;
 	

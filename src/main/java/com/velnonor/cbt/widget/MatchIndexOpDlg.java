@@ -45,9 +45,7 @@ import org.lorrevia.VdoRealActvty;
 
 @SuppressLint("NewApi")
 public class MatchIndexOpDlg extends Dialog {
-	private float endX;
 	private long exitTimeMill; // 上次按返回键的时间(毫秒);
-	private float rawX;
 	private LoadingDialog loadingDlg = null; // 正在加载中进度条;
 	private Context context = null;
 	private View dlgContentView = null; // 对话框的组件对象;
@@ -121,8 +119,6 @@ public class MatchIndexOpDlg extends Dialog {
 		final ImageView canSwipeNextImg = (ImageView) dlgContentView.findViewById(R.id.can_swipe_next_img);
 		final Button start$nextBtn = (Button) dlgContentView.findViewById(R.id.match_start_or_next);
 		final ImageView menuBtn = (ImageView) dlgContentView.findViewById(R.id.show_menu_btn_img);
-		
-		final LinearLayout layout = (LinearLayout) dlgContentView.findViewById(R.id.bottom_line3_wrap_ll);
 		
 		final TextView endRndOrExit = (TextView) parentView.findViewById(R.id.index_stop_vdo_txt);
 		final LinearLayout inxStopWrapll = (LinearLayout) parentView.findViewById(R.id.index_stop_vdo_wrap_ll);  
@@ -291,7 +287,6 @@ public class MatchIndexOpDlg extends Dialog {
 		jietu.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean vdoIdx = context instanceof VdoMatchIndex;
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					jietu.setBackgroundResource(R.drawable.vdo_jietu_press);
 				}else if(event.getAction() == MotionEvent.ACTION_UP){
