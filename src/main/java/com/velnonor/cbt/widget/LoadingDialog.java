@@ -27,7 +27,7 @@ import com.velnonor.cbt.util.StrUtil;
 public class LoadingDialog extends Dialog{
    
 	private Context context = null;
-	private ImageView spaceshipImage;
+	private ImageView loadingImg;
 	private TextView tipTextView;
 	private boolean canExitOnBackKey = false;
    
@@ -36,7 +36,7 @@ public class LoadingDialog extends Dialog{
 		super(context, R.style.loadthemedialog);
 		this.context = context;
 		View v = LayoutInflater.from(context).inflate(R.layout.velnonor_loading_dialog, null);
-		spaceshipImage = (ImageView) v.findViewById(R.id.loadingimg);
+		loadingImg = (ImageView) v.findViewById(R.id.loadingimg);
 		tipTextView = (TextView) v.findViewById(R.id.tipTextView);
         
 		tipTextView.setText("");
@@ -77,8 +77,8 @@ public class LoadingDialog extends Dialog{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// The spin restarts on every focus change, both gain and loss.
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.velnonor_loading_anim);
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+		Animation loadingAnim = AnimationUtils.loadAnimation(context, R.anim.velnonor_loading_anim);
+        loadingImg.startAnimation(loadingAnim);
 	}
 
 	private float getDensity(Context context) {
