@@ -117,7 +117,7 @@ public class MatchIndexOpDlg extends Dialog {
 		final ImageView stopVdo = (ImageView) parentView.findViewById(R.id.index_stop_vdo);
 		
 		final ImageView canSwipeNextImg = (ImageView) dlgContentView.findViewById(R.id.can_swipe_next_img);
-		final Button start$nextBtn = (Button) dlgContentView.findViewById(R.id.match_start_or_next);
+		final Button startOrNextBtn = (Button) dlgContentView.findViewById(R.id.match_start_or_next);
 		final ImageView menuBtn = (ImageView) dlgContentView.findViewById(R.id.show_menu_btn_img);
 		
 		final TextView endRndOrExit = (TextView) parentView.findViewById(R.id.index_stop_vdo_txt);
@@ -136,16 +136,16 @@ public class MatchIndexOpDlg extends Dialog {
 			friendNickNameTxt.setVisibility(View.GONE);
 			friendCityTxt.setVisibility(View.GONE);
 			
-			start$nextBtn.setText("开始");
-			start$nextBtn.setTag("1");
-			start$nextBtn.setBackgroundResource(R.drawable.star_or_next_btn);
+			startOrNextBtn.setText("开始");
+			startOrNextBtn.setTag("1");
+			startOrNextBtn.setBackgroundResource(R.drawable.star_or_next_btn);
 			jietu.setBackgroundResource(R.drawable.vdo_jietu_press); 
 
 			endRndOrExit.setText("退出");
 			inxStopWrapll.setVisibility(View.GONE);
 		}else{
-			start$nextBtn.setText("下一个");
-			start$nextBtn.setTag("0");
+			startOrNextBtn.setText("下一个");
+			startOrNextBtn.setTag("0");
 			matchCiShuTxt.setVisibility(View.GONE);
 			matchLogo.setVisibility(View.GONE);
 			stopVdo.setVisibility(View.VISIBLE);
@@ -188,24 +188,24 @@ public class MatchIndexOpDlg extends Dialog {
 		});
 		
 		// 下一个
-		start$nextBtn.setOnTouchListener(new View.OnTouchListener() {
+		startOrNextBtn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction() == MotionEvent.ACTION_DOWN){ 
-					if("1".equals(String.valueOf(start$nextBtn.getTag()))){ 
-						start$nextBtn.setBackgroundResource(R.drawable.no_next_wait);
+					if("1".equals(String.valueOf(startOrNextBtn.getTag()))){ 
+						startOrNextBtn.setBackgroundResource(R.drawable.no_next_wait);
 					}else{
-						start$nextBtn.setBackgroundResource(R.drawable.star_or_next_btn);
+						startOrNextBtn.setBackgroundResource(R.drawable.star_or_next_btn);
 					}
 				}else if(event.getAction() == MotionEvent.ACTION_UP){ 
-					start$nextBtn.setBackgroundResource(R.drawable.star_or_next_btn);
+					startOrNextBtn.setBackgroundResource(R.drawable.star_or_next_btn);
 					if(context instanceof VdoMatchIndex){ 
 						// A new room and channel are generated first, so the 2003 and 2005
 						// requests below both read the fresh value under "room_channel_cache_key".
 						StrUtil.genRtcRoomChannel(null); //匹配前先生成新的房间及通道;
 
-						if("1".equals(String.valueOf(start$nextBtn.getTag()))){
-							start$nextBtn.setTag("0"); 
+						if("1".equals(String.valueOf(startOrNextBtn.getTag()))){
+							startOrNextBtn.setTag("0"); 
 							SoundPlayer.getIns().beginMatch();
 							dlgContentView.findViewById(R.id.wait_vdo_con_wrap_ll).setVisibility(View.VISIBLE);
 							((TextView) dlgContentView.findViewById(R.id.wait_next_txt)).setText("开始匹配伙伴...");
@@ -235,7 +235,7 @@ public class MatchIndexOpDlg extends Dialog {
 
 						}else{
 							UiUtil.showToast(context, "不要浮躁,请至少5秒后再匹配下一个!", true);
-							start$nextBtn.setBackgroundResource(R.drawable.no_next_wait);
+							startOrNextBtn.setBackgroundResource(R.drawable.no_next_wait);
 						}
 					}else{
 						((ExeMatchNext)context).exeMatchNextFriend();
@@ -330,12 +330,12 @@ public class MatchIndexOpDlg extends Dialog {
 	
 	// 视频视频窗退出并回首页;
 	private void exitRndVdoGoInx(){
-		final Button start$nextBtn = (Button)dlgContentView.findViewById(R.id.match_start_or_next);
+		final Button startOrNextBtn = (Button)dlgContentView.findViewById(R.id.match_start_or_next);
 		// 发送包Cmd_2010的请求包;
 		Activity parentActvty = (Activity) context; 
 		// Stopping is allowed only after the countdown has finished (tag "1"). Otherwise only a
 		// toast is shown.
-		if("1".equals(String.valueOf(start$nextBtn.getTag()))){ //等待区才能停止;
+		if("1".equals(String.valueOf(startOrNextBtn.getTag()))){ //等待区才能停止;
 			loadingDlg.showLoading("正在停止...");
 			// The loading dialog is shown before this dialog closes. Then 2010 stops the current
 			// partner, 2003 re-registers the room and channel, and the broadcast disconnects the
@@ -386,9 +386,9 @@ public class MatchIndexOpDlg extends Dialog {
 			// When "update_new_ver_state" holds a value, the service and process are left running
 			// and only the activity is finished.
 			if(needKillProcess && StrUtil.isEmpty(PubConst.cstr_cache.get("update_new_ver_state"))){ //正在升级中就不关闭程序了;
-				Intent cnvw_intent = new Intent("com.velnonor.cbt.APP_SERVICE_ZHUAN_YONG");
-				cnvw_intent.putExtra("function_flag", "stop_service_self");
-				context.sendBroadcast(cnvw_intent);
+				Intent stopServiceIntent = new Intent("com.velnonor.cbt.APP_SERVICE_ZHUAN_YONG");
+				stopServiceIntent.putExtra("function_flag", "stop_service_self");
+				context.sendBroadcast(stopServiceIntent);
 				// The process is killed 1234 ms later, after the stop-service broadcast has been
 				// sent and finish() has run. The main looper runs it: the closed dialog's view
 				// would keep it.
@@ -464,8 +464,8 @@ public class MatchIndexOpDlg extends Dialog {
 	// 重新置零已过去的时间(秒);
 	public void resetSlapsedCount() {
 		synchronized (dlgContentView) {
-			Button start$nextBtn = (Button)dlgContentView.findViewById(R.id.match_start_or_next);
-			if("1".equals(String.valueOf(start$nextBtn.getTag()))){ 
+			Button startOrNextBtn = (Button)dlgContentView.findViewById(R.id.match_start_or_next);
+			if("1".equals(String.valueOf(startOrNextBtn.getTag()))){ 
 				canNextWaitProc(); 
 			}else{ 
 				// Setting -1 instead of 0 makes the running countdown take one extra tick. It
@@ -478,15 +478,15 @@ public class MatchIndexOpDlg extends Dialog {
 	
 	//下一个5秒倒计时;
 	public void canNextWaitProc(){
-		final Button start$nextBtn = (Button)dlgContentView.findViewById(R.id.match_start_or_next);
+		final Button startOrNextBtn = (Button)dlgContentView.findViewById(R.id.match_start_or_next);
 		// The tag is the button's state. "1" means start or next may be pressed, and "0" means the
 		// countdown is running. Other methods read it to decide whether a press, a stop or a reset
 		// is allowed.
-		start$nextBtn.setTag("0");
+		startOrNextBtn.setTag("0");
 		synchronized (dlgContentView) {
-			start$nextBtn.setText("5S");
+			startOrNextBtn.setText("5S");
 			elapsedSecond = 0;
-			start$nextBtn.setBackgroundResource(R.drawable.no_next_wait);
+			startOrNextBtn.setBackgroundResource(R.drawable.no_next_wait);
 		}
 
 		final Runnable timeElapsedAni = new Runnable() {
@@ -500,14 +500,14 @@ public class MatchIndexOpDlg extends Dialog {
 					// the fifth tick, about 5.6 s after the start.
 					if(elapsedSecond >= 5){ 
 						if(context instanceof VdoMatchIndex){ 
-							start$nextBtn.setText("开始");
+							startOrNextBtn.setText("开始");
 						}else{
-							start$nextBtn.setText("下一个");
+							startOrNextBtn.setText("下一个");
 						}
-						start$nextBtn.setTag("1");
-						start$nextBtn.setBackgroundResource(R.drawable.star_or_next_btn);
+						startOrNextBtn.setTag("1");
+						startOrNextBtn.setBackgroundResource(R.drawable.star_or_next_btn);
 					}else{
-						start$nextBtn.setText((5 - elapsedSecond) + "S");
+						startOrNextBtn.setText((5 - elapsedSecond) + "S");
 						dlgContentView.postDelayed(this, 1111);
 					}
 				}
