@@ -36,7 +36,7 @@ public class MatchIndexTipDlg extends Dialog {
 	 * Both touch listeners share these fields. Each stores X in the coordinates of the view that
 	 * received the event.
 	 */
-	private float rawX;
+	private float startX;
 	private float endX;
 	LoadingDialog loadingDlg = null;
 	private Context context = null;
@@ -59,15 +59,15 @@ public class MatchIndexTipDlg extends Dialog {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction()==MotionEvent.ACTION_DOWN){
-                    rawX = event.getX();
+                    startX = event.getX();
                 }else if(event.getAction()==MotionEvent.ACTION_UP){
                     endX = event.getX();
                     // The threshold is in raw pixels, not dp. DOWN at 100 and UP at 260 gives 160
                     // and triggers. A leftward swipe is negative and never triggers.
-                    if(endX - rawX > 150){
+                    if(endX - startX > 150){
                     	loadingDlg.showLoading("开始匹配伙伴...");
-                    	Animation pushDownOutAni = AnimationUtils.loadAnimation(MatchIndexTipDlg.this.context, R.anim.left_slide_out);
-                    	pushDownOutAni.setAnimationListener(new Animation.AnimationListener(){
+                    	Animation slideOutAni = AnimationUtils.loadAnimation(MatchIndexTipDlg.this.context, R.anim.left_slide_out);
+                    	slideOutAni.setAnimationListener(new Animation.AnimationListener(){
                     		@Override
                 			public void onAnimationEnd(Animation animation) 
                     		{
@@ -77,9 +77,9 @@ public class MatchIndexTipDlg extends Dialog {
                         		TelnetClient.sendData(new Gson().toJson(reqObj));
                     			closeDlg();
                     			dlg_view.destroyDrawingCache();
-                        		Intent tmp_intent = new Intent("com.velnonor.cbt.VIDEO_RTC_ZHUAN_YONG");
-                        		tmp_intent.putExtra("function_flag", "disconnect_and_exit");
-                        		MatchIndexTipDlg.this.context.sendBroadcast(tmp_intent);
+                        		Intent closeVdoIntent = new Intent("com.velnonor.cbt.VIDEO_RTC_ZHUAN_YONG");
+                        		closeVdoIntent.putExtra("function_flag", "disconnect_and_exit");
+                        		MatchIndexTipDlg.this.context.sendBroadcast(closeVdoIntent);
                         	}
                     		@Override
                 			public void onAnimationRepeat(Animation animation) 
@@ -90,7 +90,7 @@ public class MatchIndexTipDlg extends Dialog {
                     	 	{
                     		}
                     	});
-                    	dlg_view.startAnimation(pushDownOutAni);
+                    	dlg_view.startAnimation(slideOutAni);
                     	Toast.makeText(MatchIndexTipDlg.this.context, "向右边滑动, 跳转到匹配界面...", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -106,13 +106,13 @@ public class MatchIndexTipDlg extends Dialog {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction()==MotionEvent.ACTION_DOWN){
-                    rawX = event.getX();
+                    startX = event.getX();
                 }else if(event.getAction()==MotionEvent.ACTION_UP){
                     endX = event.getX();
-                    if(endX - rawX > 150){
+                    if(endX - startX > 150){
                     	loadingDlg.showLoading("开始匹配伙伴...");
-                    	Animation pushDownOutAni = AnimationUtils.loadAnimation(MatchIndexTipDlg.this.context, R.anim.left_slide_out);
-                    	pushDownOutAni.setAnimationListener(new Animation.AnimationListener(){
+                    	Animation slideOutAni = AnimationUtils.loadAnimation(MatchIndexTipDlg.this.context, R.anim.left_slide_out);
+                    	slideOutAni.setAnimationListener(new Animation.AnimationListener(){
                     		@Override
                 			public void onAnimationEnd(Animation animation) 
                     		{
@@ -120,9 +120,9 @@ public class MatchIndexTipDlg extends Dialog {
                         		TelnetClient.sendData(new Gson().toJson(reqObj));
                     			closeDlg();
                     			dlg_view.destroyDrawingCache();
-                        		Intent tmp_intent = new Intent("com.velnonor.cbt.VIDEO_RTC_ZHUAN_YONG");
-                        		tmp_intent.putExtra("function_flag", "disconnect_and_exit");
-                        		MatchIndexTipDlg.this.context.sendBroadcast(tmp_intent);
+                        		Intent closeVdoIntent = new Intent("com.velnonor.cbt.VIDEO_RTC_ZHUAN_YONG");
+                        		closeVdoIntent.putExtra("function_flag", "disconnect_and_exit");
+                        		MatchIndexTipDlg.this.context.sendBroadcast(closeVdoIntent);
                         	}
                     		@Override
                 			public void onAnimationRepeat(Animation animation) 
@@ -133,7 +133,7 @@ public class MatchIndexTipDlg extends Dialog {
                     	 	{
                     		}
                     	});
-                    	dlg_view.startAnimation(pushDownOutAni);
+                    	dlg_view.startAnimation(slideOutAni);
                     	Toast.makeText(MatchIndexTipDlg.this.context, "向右边滑动, 跳转到匹配界面...", Toast.LENGTH_SHORT).show();
                     }
                 }
