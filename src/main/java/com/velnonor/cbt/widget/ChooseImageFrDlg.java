@@ -27,7 +27,7 @@ import com.velnonor.cbt.jk.ChooseImage;
 public class ChooseImageFrDlg extends Dialog {
 	private Context context = null;
 	private View dlgContentView = null;
-	private ChooseImage chooseImgFrDlg;
+	private ChooseImage parentOp;
 	public ChooseImageFrDlg(Context context)
 	{
 		// 设置自定义对话框主题
@@ -38,7 +38,7 @@ public class ChooseImageFrDlg extends Dialog {
 		super(context, theme);
 		this.context = context;
 		// The context must implement ChooseImage, or construction fails with a ClassCastException.
-		chooseImgFrDlg=(ChooseImage)this.context;
+		parentOp=(ChooseImage)this.context;
 
 		View dlg_view = LayoutInflater.from(this.context).inflate(R.layout.dlg_choose_image_fr, null);
 		// 设置选择对话框内容视区
@@ -63,7 +63,7 @@ public class ChooseImageFrDlg extends Dialog {
 					frMediaLib.setBackgroundResource(R.drawable.dlg_left_btn);
 					// The host callback runs before the close animation starts. The dialog is
 					// dismissed only when that animation ends.
-					chooseImgFrDlg.chooseImageFromMediaLib();
+					parentOp.chooseImageFromMediaLib();
 					Toast.makeText(ChooseImageFrDlg.this.context, "从相册图库选择...", Toast.LENGTH_SHORT).show();
 					closeDlg();
 					
@@ -86,7 +86,7 @@ public class ChooseImageFrDlg extends Dialog {
 				else if (event.getAction() == MotionEvent.ACTION_UP)
 				{
 					frCamera.setBackgroundResource(R.drawable.dlg_right_btn);
-					chooseImgFrDlg.openDefaultCameraProc();
+					parentOp.openDefaultCameraProc();
 					Toast.makeText(ChooseImageFrDlg.this.context, "从相机拍摄...", Toast.LENGTH_SHORT).show();
 					closeDlg();
 

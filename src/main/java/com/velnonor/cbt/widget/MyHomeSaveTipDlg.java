@@ -29,12 +29,12 @@ import com.velnonor.cbt.jk.ChooseImage;
 public class MyHomeSaveTipDlg extends Dialog {
 	private Context context = null;
 	private View dlgContentView = null;
-	private ChooseImage chooseImgFrDlg;
+	private ChooseImage parentOp;
 	public MyHomeSaveTipDlg(Context context,int width,int height,int style) {
 		super(context,style);
 		this.context = context;
 		// A context that does not implement ChooseImage makes this cast throw ClassCastException.
-		chooseImgFrDlg = (ChooseImage)this.context;
+		parentOp = (ChooseImage)this.context;
 		View dlg_view = LayoutInflater.from(this.context).inflate(R.layout.dlg_myhome_save_tip, null);
 		this.dlgContentView = dlg_view;
 		// Alpha 150 of 255 dims the screen behind by about 59%.
@@ -54,7 +54,7 @@ public class MyHomeSaveTipDlg extends Dialog {
 					discardSave.setBackgroundResource(R.drawable.dlg_left_btn);
 					// The host is notified before the slide-out starts, so it acts while the
 					// dialog is still visible.
-					chooseImgFrDlg.noticeSaveMyInfo(false);
+					parentOp.noticeSaveMyInfo(false);
 					closeDlg();
 				}
 				
@@ -72,7 +72,7 @@ public class MyHomeSaveTipDlg extends Dialog {
 				else if(event.getAction() == MotionEvent.ACTION_UP)
 				{
 					submitSave.setBackgroundResource(R.drawable.dlg_right_btn);
-					chooseImgFrDlg.noticeSaveMyInfo(true);
+					parentOp.noticeSaveMyInfo(true);
 					closeDlg();
 				}
 				
