@@ -273,8 +273,8 @@ public class BirthdaySelectDlg extends Dialog {
     public void showDlg(){
     	// The dialog must be shown before the content view can animate.
     	show();
-		Animation pushOutAni = AnimationUtils.loadAnimation(context, R.anim.top_slide_in);
-		dlgContentView.startAnimation(pushOutAni);
+		Animation slideInAni = AnimationUtils.loadAnimation(context, R.anim.top_slide_in);
+		dlgContentView.startAnimation(slideInAni);
     }
     
     public void closeDlg(){

@@ -140,8 +140,8 @@ public class ChooseImageFrDlg extends Dialog {
 	public void showDlg()
 	{
 		show();
-		Animation pushOutAni = AnimationUtils.loadAnimation(context, R.anim.top_slide_in);
-		dlgContentView.startAnimation(pushOutAni);
+		Animation slideInAni = AnimationUtils.loadAnimation(context, R.anim.top_slide_in);
+		dlgContentView.startAnimation(slideInAni);
 	}
 
 	public void closeDlg()

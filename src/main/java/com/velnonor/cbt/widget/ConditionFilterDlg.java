@@ -292,8 +292,8 @@ public class ConditionFilterDlg extends Dialog {
 		changeBtnStyle();
 		
 		//show animation.
-		Animation pushOutAni = AnimationUtils.loadAnimation(context, R.anim.top_slide_in);
-		dlgContentView.startAnimation(pushOutAni);
+		Animation slideInAni = AnimationUtils.loadAnimation(context, R.anim.top_slide_in);
+		dlgContentView.startAnimation(slideInAni);
 	}
 
 	/**

@@ -142,8 +142,8 @@ public class DirectVideoDlg extends Dialog{
 		this.show();
 		
 		//show animation.
-		Animation pushOutAni = AnimationUtils.loadAnimation(context, R.anim.top_slide_in);
-		dlgContentView.startAnimation(pushOutAni);
+		Animation slideInAni = AnimationUtils.loadAnimation(context, R.anim.top_slide_in);
+		dlgContentView.startAnimation(slideInAni);
 	}
 
 	/**

@@ -68,8 +68,8 @@ public class HistoryTalkDlg extends Dialog {
 		// Every child of this row must be a CircleImageView, or the cast throws
 		// ClassCastException.
 		for(int i = 0; i < h_scrollViewLL.getChildCount(); i ++){
-			CircleImageView cylImgView = (CircleImageView)h_scrollViewLL.getChildAt(i);
-			cylImgView.setOnClickListener(new View.OnClickListener() {
+			CircleImageView avatarImg = (CircleImageView)h_scrollViewLL.getChildAt(i);
+			avatarImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Each click builds a new DirectVideoDlg, so repeated taps stack dialogs.
@@ -148,8 +148,8 @@ public class HistoryTalkDlg extends Dialog {
 		this.show();
 		
 		//show animation.
-		Animation pushOutAni = AnimationUtils.loadAnimation(context, R.anim.top_slide_in);
-		dlgContentView.startAnimation(pushOutAni);
+		Animation slideInAni = AnimationUtils.loadAnimation(context, R.anim.top_slide_in);
+		dlgContentView.startAnimation(slideInAni);
 	}
 
 	public void closeDlg(){

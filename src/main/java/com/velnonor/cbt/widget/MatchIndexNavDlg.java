@@ -64,9 +64,9 @@ public class MatchIndexNavDlg extends Dialog {
 		// If the inflated layout has no android.R.id.title, the lookup yields null and the
 		// exception is swallowed, so construction always goes on.
 		try {
-			View divider = (View) dlgView.findViewById(android.R.id.title).getParent();
+			View titleParent = (View) dlgView.findViewById(android.R.id.title).getParent();
 			
-			divider.setVisibility(View.GONE);
+			titleParent.setVisibility(View.GONE);
 		} catch (Exception e) {
 			
 		}
@@ -322,13 +322,13 @@ public class MatchIndexNavDlg extends Dialog {
 		// starts.
 		this.show();
 		
-		Animation pushOutAni = AnimationUtils.loadAnimation(context, R.anim.top_slide_in);
+		Animation slideInAni = AnimationUtils.loadAnimation(context, R.anim.top_slide_in);
 
-		this.dlgContentView.startAnimation(pushOutAni);
+		this.dlgContentView.startAnimation(slideInAni);
 		
 		// Setting the listener after startAnimation still catches the end, since the animation
 		// only begins on the next frame.
-		pushOutAni.setAnimationListener(new Animation.AnimationListener() {
+		slideInAni.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {

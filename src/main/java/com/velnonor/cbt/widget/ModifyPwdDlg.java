@@ -154,8 +154,8 @@ public class ModifyPwdDlg extends Dialog {
 	{
 		// show() comes first so the content view is attached before its slide-in starts.
 		this.show();
-		Animation pushOutAni = AnimationUtils.loadAnimation(this.context, R.anim.top_slide_in);
-		this.dlgContentView.startAnimation(pushOutAni);
+		Animation slideInAni = AnimationUtils.loadAnimation(this.context, R.anim.top_slide_in);
+		this.dlgContentView.startAnimation(slideInAni);
 	}
 	/**
 	 * Dismisses only after the top slide-out finishes, not at the moment of the call.

@@ -125,8 +125,8 @@ public class MyHomeSaveTipDlg extends Dialog {
 	public void showDlg()
 	{
 		this.show();
-		Animation pushOutAni = AnimationUtils.loadAnimation(this.context, R.anim.top_slide_in);
-		this.dlgContentView.startAnimation(pushOutAni);
+		Animation slideInAni = AnimationUtils.loadAnimation(this.context, R.anim.top_slide_in);
+		this.dlgContentView.startAnimation(slideInAni);
 	}
 	public void closeDlg()
 	{

@@ -134,8 +134,8 @@ public class TodayMatchOverDlg extends Dialog {
 	{
 		this.show();
 		// show() comes first so the content view is attached before its slide-in starts.
-		Animation pushOutAni = AnimationUtils.loadAnimation(this.context, R.anim.top_slide_in);
-		this.dlgContentView.startAnimation(pushOutAni);
+		Animation slideInAni = AnimationUtils.loadAnimation(this.context, R.anim.top_slide_in);
+		this.dlgContentView.startAnimation(slideInAni);
 	}
 	public void closeDlg()
 	{
