@@ -95,15 +95,8 @@ public class SplashActivity extends Activity {
 					} else if (location != null) {
 						String addr = location.getAddrStr();
 						String city = location.getCity();
-						String cityCode = location.getCityCode();
-						String coorType = location.getCoorType();
 						String district = location.getDistrict();
-						int ltype = location.getLocType();
-						String poi = location.getPoi();
 						String province = location.getProvince();
-						float radius = location.getRadius();
-						int satellite = location.getSatelliteNumber();
-						float speed = location.getSpeed();
 						String street = location.getStreet();
 						String streetNum = location.getStreetNumber();
 						PubConst.dituInfo.setCity(city);
@@ -112,11 +105,6 @@ public class SplashActivity extends Activity {
 						PubConst.dituInfo.setStreetNum(streetNum);
 						PubConst.dituInfo.setProvince(province);
 						PubConst.dituInfo.setRoad(street);
-						StringBuffer sb = new StringBuffer();
-						if (ltype != 61) {
-							sb.append(",");
-							sb.append(ltype);
-						}
 						my_LocData = addr;
 					}
 				} else {
