@@ -61,12 +61,12 @@ public class SplashActivity extends Activity {
 	private void afterMapDingWei() {
 		this.stopMapDingWei();
 		// 定位结束后，开始初始化服务器列表
-		Intent cnvw_intent = new Intent("com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
-		cnvw_intent.putExtra("function_flag", "start_init_server_list");
-		this.sendBroadcast(cnvw_intent);
+		Intent splash_intent = new Intent("com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
+		splash_intent.putExtra("function_flag", "start_init_server_list");
+		this.sendBroadcast(splash_intent);
 	}
 
-	private void goM() {
+	private void goNextActvty() {
 		this.stopMapDingWei();
 		// 已登录则重连netty并进入主界面，否则进入欢迎界面
 		Intent go_intent = null;
@@ -208,7 +208,7 @@ public class SplashActivity extends Activity {
 						confirm2update(vupdate_info, SplashActivity.this);
 					} else {
 						// 已是最新版本，进入下一界面へ
-						goM();
+						goNextActvty();
 					}
 				}
 			}
@@ -256,23 +256,23 @@ public class SplashActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									try {
-										Intent cnvw_intent = new Intent(
+										Intent update_intent = new Intent(
 												"com.velnonor.cbt.APP_SERVICE_ZHUAN_YONG");
-										cnvw_intent
+										update_intent
 												.putExtra("function_flag",
 														"begin_download_and_update");
-										cnvw_intent.putExtra("download_url",
+										update_intent.putExtra("download_url",
 												ver_info.getDown_url());
-										cnvw_intent.putExtra(
+										update_intent.putExtra(
 												"param_app_name",
 												mactivity.getString(R.string.app_name));
-										mactivity.sendBroadcast(cnvw_intent);
+										mactivity.sendBroadcast(update_intent);
 										Toast.makeText(
 												mactivity,
 												"已经开始更新,您可以在任务栏看到下载进度,完成后将会提示您安装!",
 												Toast.LENGTH_LONG).show();
 										if (ver_info.getMust_update() == 0) {
-											goM();
+											goNextActvty();
 										}
 										dialog.dismiss();
 									} catch (Exception e) {
@@ -285,7 +285,7 @@ public class SplashActivity extends Activity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									if (ver_info.getMust_update() == 0) {
-										goM();
+										goNextActvty();
 									} else {
 										UiUtil.showToast(SplashActivity.this,
 												"您使用的版本过旧,取消更新将无法继续使用!", true);
@@ -320,9 +320,9 @@ public class SplashActivity extends Activity {
 		if (StrUtil.isEmpty(install_esid)) {
 			new Thread(new GenerateUID_Task(SplashActivity.this)).start();
 		} else {
-			Intent cnvw_intent = new Intent("com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
-			cnvw_intent.putExtra("function_flag", "gen_uid_finish");
-			this.sendBroadcast(cnvw_intent);
+			Intent splash_intent = new Intent("com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
+			splash_intent.putExtra("function_flag", "gen_uid_finish");
+			this.sendBroadcast(splash_intent);
 		}
 	}
 
@@ -341,9 +341,9 @@ public class SplashActivity extends Activity {
 		boolean has_report = pre.getBoolean("has_report_user_location", false);
 		if (has_report) {
 			// has report 则直接进行下一步以检查版本更新へ
-			Intent cnvw_intent = new Intent("com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
-			cnvw_intent.putExtra("function_flag", "report_location_finish");
-			this.sendBroadcast(cnvw_intent);
+			Intent splash_intent = new Intent("com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
+			splash_intent.putExtra("function_flag", "report_location_finish");
+			this.sendBroadcast(splash_intent);
 		} else {
 			new Thread(new ReportUserLocation_Task(this)).start();
 		}
@@ -356,9 +356,9 @@ public class SplashActivity extends Activity {
 		boolean has_report = pre.getBoolean("has_report_install_log", false);
 		if (has_report) {
 			// has report 则直接进行下一步以上传位置信息へ
-			Intent cnvw_intent = new Intent("com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
-			cnvw_intent.putExtra("function_flag", "report_install_log_finish");
-			this.sendBroadcast(cnvw_intent);
+			Intent splash_intent = new Intent("com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
+			splash_intent.putExtra("function_flag", "report_install_log_finish");
+			this.sendBroadcast(splash_intent);
 		} else {
 			new Thread(new ReportInstallLog_Task(SplashActivity.this, web_view))
 					.start();
@@ -373,7 +373,7 @@ public class SplashActivity extends Activity {
 			boolean isshortcut = sp.getBoolean("hasShortcut", false);
 			if (!isshortcut) {// 如果还没创建快捷方式 则创建
 				ShortcutUtil.addShortcut(this);
-				android.content.SharedPreferences.Editor editor = sp.edit();
+				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("hasShortcut", true);
 				editor.commit();
 			}
