@@ -52,11 +52,11 @@ public class CheckNewVersion_Task implements Runnable {
 									+ "s/ajax.jsp?req_method=version_check&encrypt="
 									+ encrypt, false, "");
 
-			Intent cnvw_intent = new Intent(
+			Intent splash_intent = new Intent(
 					"com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
-			cnvw_intent.putExtra("function_flag", "check_new_version_finish");
-			cnvw_intent.putExtra("new_version_json", ret_json_str);
-			src_activy.sendBroadcast(cnvw_intent);
+			splash_intent.putExtra("function_flag", "check_new_version_finish");
+			splash_intent.putExtra("new_version_json", ret_json_str);
+			src_activy.sendBroadcast(splash_intent);
 
 			is_ok = true;
 		} catch (Exception e) {

@@ -103,10 +103,10 @@ public class GenerateUID_Task implements Runnable {
 
 	public void genFinish() {
 		try {
-			Intent cnvw_intent = new Intent(
+			Intent splash_intent = new Intent(
 					"com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
-			cnvw_intent.putExtra("function_flag", "gen_uid_finish");
-			src_activy.sendBroadcast(cnvw_intent);
+			splash_intent.putExtra("function_flag", "gen_uid_finish");
+			src_activy.sendBroadcast(splash_intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

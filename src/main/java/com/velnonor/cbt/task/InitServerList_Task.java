@@ -96,13 +96,13 @@ public class InitServerList_Task implements Runnable {
 					}
 				}
 				if (!StrUtil.isEmpty(avaliable_server)) {
-					Intent cnvw_intent = new Intent(
+					Intent splash_intent = new Intent(
 							"com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
-					cnvw_intent.putExtra("avaliable_server",
+					splash_intent.putExtra("avaliable_server",
 							avaliable_server);
-					cnvw_intent.putExtra("function_flag",
+					splash_intent.putExtra("function_flag",
 							"server_list_init_success");
-					src_activy.sendBroadcast(cnvw_intent);
+					src_activy.sendBroadcast(splash_intent);
 					break;
 				}
 			}
@@ -115,11 +115,11 @@ public class InitServerList_Task implements Runnable {
 
 	public void showMsg() {
 		try {
-			Intent cnvw_intent = new Intent(
+			Intent splash_intent = new Intent(
 					"com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
-			cnvw_intent.putExtra("function_flag",
+			splash_intent.putExtra("function_flag",
 					"server_not_available");
-			src_activy.sendBroadcast(cnvw_intent);
+			src_activy.sendBroadcast(splash_intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

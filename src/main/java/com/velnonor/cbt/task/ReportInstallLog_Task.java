@@ -87,10 +87,10 @@ public class ReportInstallLog_Task implements Runnable {
 
 	public void reportFinish() {
 		try {
-			Intent cnvw_intent = new Intent(
+			Intent splash_intent = new Intent(
 					"com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
-			cnvw_intent.putExtra("function_flag", "report_install_log_finish");
-			src_activy.sendBroadcast(cnvw_intent);
+			splash_intent.putExtra("function_flag", "report_install_log_finish");
+			src_activy.sendBroadcast(splash_intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

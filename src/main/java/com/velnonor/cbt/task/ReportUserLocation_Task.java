@@ -56,11 +56,11 @@ public class ReportUserLocation_Task implements Runnable {
 					RepJsonData.class);
 			if (retJsonObj != null
 					&& "0".equalsIgnoreCase(retJsonObj.getReturn_code())) {
-				Intent cnvw_intent = new Intent(
+				Intent splash_intent = new Intent(
 						"com.velnonor.cbt.SPLASH_START_ZHUAN_YONG");
-				cnvw_intent.putExtra("function_flag",
+				splash_intent.putExtra("function_flag",
 						"report_location_finish");
-				src_activy.sendBroadcast(cnvw_intent);
+				src_activy.sendBroadcast(splash_intent);
 				is_ok = true;
 			} else {
 				is_ok = false;
