@@ -1,6 +1,7 @@
 package com.velnonor.cbt.task;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -51,7 +52,7 @@ public class GenerateUID_Task implements Runnable {
 		try {
 
 			SharedPreferences sp = src_activy.getSharedPreferences(
-					"dysdata", 0);
+					"dysdata", Context.MODE_PRIVATE);
 			String esid_local = sp.getString("install_esid", "");
 			if (StrUtil.isEmpty(esid_local)) {
 				Gson gson = new Gson();

@@ -1,6 +1,7 @@
 package com.velnonor.cbt.task;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -55,7 +56,7 @@ public class InitServerList_Task implements Runnable {
 					-1L);
 			String ver_code = StrUtil.getVerCode(src_activy);
 			SharedPreferences sp = src_activy.getSharedPreferences(
-					"dysdata", 0);
+					"dysdata", Context.MODE_PRIVATE);
 			String server_list = sp.getString(sp_sv_list_key, "");
 			if (StrUtil.isEmpty(server_list)) {
 				server_list = tmp_server_list;

@@ -1,6 +1,7 @@
 package com.velnonor.cbt.task;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -73,7 +74,7 @@ public class ReportInstallLog_Task implements Runnable {
 
 				// 保存到SP，我方已上报
 				SharedPreferences sp = src_activy.getSharedPreferences(
-						"dysdata", 0);
+						"dysdata", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("has_report_install_log", true);
 				editor.commit();
