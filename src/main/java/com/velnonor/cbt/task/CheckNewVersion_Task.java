@@ -44,8 +44,7 @@ public class CheckNewVersion_Task implements Runnable {
 		boolean is_ok = false;
 		try {
 
-			DysApplication app = (DysApplication) DysApplication.getInstance();
-			String encrypt = app.test_gen(StrUtil.getMyEsid(src_activy), -1L);
+			String encrypt = DysApplication.getInstance().test_gen(StrUtil.getMyEsid(src_activy), -1L);
 			String ret_json_str = NetTool
 					.getUrlData(
 							PubConst.BASEURL

@@ -56,9 +56,7 @@ public class GenerateUID_Task implements Runnable {
 			String esid_local = sp.getString("install_esid", "");
 			if (StrUtil.isEmpty(esid_local)) {
 				Gson gson = new Gson();
-				DysApplication app = (DysApplication) DysApplication
-						.getInstance();
-				String encrypt = app.test_gen(StrUtil.getMyEsid(src_activy),
+				String encrypt = DysApplication.getInstance().test_gen(StrUtil.getMyEsid(src_activy),
 						-1L);
 				String ret_json_str = NetTool
 						.getUrlData(

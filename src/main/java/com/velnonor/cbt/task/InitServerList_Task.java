@@ -51,8 +51,7 @@ public class InitServerList_Task implements Runnable {
 		boolean is_ok = false;
 		try {
 
-			DysApplication app = (DysApplication) DysApplication.getInstance();
-			String encrypt = app.test_gen(StrUtil.getMyEsid(src_activy),
+			String encrypt = DysApplication.getInstance().test_gen(StrUtil.getMyEsid(src_activy),
 					-1L);
 			String ver_code = StrUtil.getVerCode(src_activy);
 			SharedPreferences sp = src_activy.getSharedPreferences(

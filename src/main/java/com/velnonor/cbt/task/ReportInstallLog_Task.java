@@ -54,8 +54,7 @@ public class ReportInstallLog_Task implements Runnable {
 		boolean is_ok = false;
 		try {
 			Gson gson = new Gson();
-			DysApplication app = (DysApplication) DysApplication.getInstance();
-			String encrypt = app.test_gen(StrUtil.getMyEsid(src_activy),
+			String encrypt = DysApplication.getInstance().test_gen(StrUtil.getMyEsid(src_activy),
 					-1L);
 			String install_gson_str = gson
 					.toJson(UserIdentityUtil.getInstallLogInfo(src_activy,

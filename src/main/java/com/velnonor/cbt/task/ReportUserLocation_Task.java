@@ -45,8 +45,7 @@ public class ReportUserLocation_Task implements Runnable {
 		boolean is_ok = false;
 		try {
 			String myEsid = StrUtil.getMyEsid(src_activy);
-			DysApplication app = (DysApplication) DysApplication.getInstance();
-			String encrypt = app.test_gen(myEsid, -1L);
+			String encrypt = DysApplication.getInstance().test_gen(myEsid, -1L);
 			String retJsonStr = NetTool.getUrlData(PubConst.BASEURL
 					+ "s/ajax.jsp?req_method=report_location&encrypt="
 					+ encrypt + "&esid=" + myEsid, true,
