@@ -37,8 +37,6 @@ import org.lorrevia.VdoMatchIndex;
 public class LoginActvty extends Activity{
 	private LoadingDialog loadingDlg; //LoadingDialog加载中框
 	
-	private long exitTimeMill = 0;
-	
 	/**
 	 * Shared by the left action and the back key. Returns to WellcomeIntro and closes login with a
 	 * left slide.
@@ -154,8 +152,6 @@ public class LoginActvty extends Activity{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.login);
 		loadingDlg = new LoadingDialog(this);
-        Intent intent = getIntent(); 
-		String param = intent.getStringExtra("param"); //接收传过来的参数
         initTopBar(); //初始化头部按钮事件
     }
 

@@ -67,9 +67,6 @@ public class SignUpActvty extends Activity implements ChooseImage {
      */
     private byte[] headFileArr;
 
-    /** 退出计时 */
-    private long exitTimeMill;
-
     /**
      * Required by ChooseImage; this page has nothing to save here.
      */
