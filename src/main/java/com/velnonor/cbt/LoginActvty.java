@@ -236,10 +236,9 @@ public class LoginActvty extends Activity{
 					String reqUrl = PubConst.BASEURL+"s/ajax.jsp?req_method=match_login&encrypt="+encrypt;
 					// Both values are URL-encoded as UTF-8, so "a&b" becomes "a%26b" and cannot
 					// split the form fields.
-					String retGsonStr = NetTool.getUrlData(reqUrl, true,
+					retVal = NetTool.getUrlData(reqUrl, true,
 							new StringBuilder("account=").append(URLEncoder.encode(loginName, "UTF-8"))
 									.append("&pwd=").append(URLEncoder.encode(loginPwd, "UTF-8")).toString());
-					retVal = retGsonStr;
 	    		}
 	    	}catch (Exception e) {
 	    		e.printStackTrace();

@@ -102,8 +102,7 @@ public class SignUpActvty extends Activity implements ChooseImage {
         // login_vo_info must hold the user JSON. The raw text is saved to file as received, while
         // the parsed copy supplies the fields below.
         final String loginVoJsonStr = String.valueOf (dataMap.get ("login_vo_info"));
-        Gson gson_ele = new Gson ();
-        MyInfoVo myInfoVo = gson_ele.fromJson (loginVoJsonStr, MyInfoVo.class);
+        MyInfoVo myInfoVo = new Gson ().fromJson (loginVoJsonStr, MyInfoVo.class);
         byte[] headByteArr = myInfoVo.getHead_byte_arr ();
         // This is the same file name as the camera temp path, so the head returned by the server
         // replaces the locally picked photo.
@@ -400,8 +399,7 @@ public class SignUpActvty extends Activity implements ChooseImage {
             birthday_wrap_ll.setOnClickListener (new View.OnClickListener () {
                 @Override
                 public void onClick (View v) {
-                    BirthdaySelectDlg birthdayDlg = new BirthdaySelectDlg (SignUpActvty.this, birthdayValTxt);
-                    birthdayDlg.showDlg ();
+                    new BirthdaySelectDlg (SignUpActvty.this, birthdayValTxt).showDlg ();
                 } // end onClick
             });
 
@@ -432,7 +430,7 @@ public class SignUpActvty extends Activity implements ChooseImage {
                     // The tag is null until a sex is picked, and String.valueOf turns null into
                     // the text "null". That is neither empty nor "1" or "2", so it falls to the
                     // last else and selects boy. Tapping cycles unset→"1"→"2"→"1".
-                    String currSexVal = String.valueOf ((Object) sexSelWrap.getTag ());//一定要将现在选中的值强制转换为字符串, 可以为空字符串, 绝不能为null, 否则异常
+                    String currSexVal = String.valueOf (sexSelWrap.getTag ());//一定要将现在选中的值强制转换为字符串, 可以为空字符串, 绝不能为null, 否则异常
                     if (StrUtil.isEmpty (currSexVal)) {
                         selBoyImg.setImageResource (R.drawable.check_box_yes);
                         selGirlImg.setImageResource (R.drawable.check_box_no);
@@ -640,8 +638,7 @@ public class SignUpActvty extends Activity implements ChooseImage {
                             this.birthday, this.userSex);
 
                     if (signStepFlag == 1) {
-                        String regQd = StrUtil.getFenFaQuDao (SignUpActvty.this);
-                        reqParam.setReg_qd (regQd);
+                        reqParam.setReg_qd (StrUtil.getFenFaQuDao (SignUpActvty.this));
                     }
 
                     retVal = NetTool.getUrlData (reqUrl, true, "paramJson=" + new Gson ().toJson (reqParam));
