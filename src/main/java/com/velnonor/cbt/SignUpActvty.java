@@ -83,8 +83,8 @@ public class SignUpActvty extends Activity implements ChooseImage {
      * @param user_id
      */
     private void setMyInfoToSp (String myNickName, String my_address_val, String login_acct, String esid, String user_id) {
-        SharedPreferences paramSharedPreferences = this.getSharedPreferences ("dysdata", Activity.MODE_PRIVATE);
-        SharedPreferences.Editor mySharedPreferencesEditor = paramSharedPreferences.edit ();
+        SharedPreferences sp = this.getSharedPreferences ("dysdata", Activity.MODE_PRIVATE);
+        SharedPreferences.Editor mySharedPreferencesEditor = sp.edit ();
         // Nickname and city are stored in one key, joined by a newline.
         mySharedPreferencesEditor.putString ("after_login_info_to_sp", myNickName + "\n" + my_address_val);
         mySharedPreferencesEditor.putString ("install_account", login_acct);
