@@ -82,7 +82,7 @@ public class WellcomeIntro extends Activity implements OnBufferingUpdateListener
 		// click is dispatched.
 		regBtn.setOnTouchListener( new View.OnTouchListener(){
 			@Override
-			public boolean onTouch( View arg0  , MotionEvent event ) {
+			public boolean onTouch( View v  , MotionEvent event ) {
 				 if (event.getAction()==MotionEvent.ACTION_DOWN) {  
 					 regBtn.setBackgroundResource( R.drawable.reg_atonce_btn_press );
                  }else if (event.getAction()==MotionEvent.ACTION_UP){
@@ -104,7 +104,7 @@ public class WellcomeIntro extends Activity implements OnBufferingUpdateListener
 
 		loginBtn.setOnTouchListener( new View.OnTouchListener(){
 			@Override
-			public boolean onTouch( View arg0  , MotionEvent event ) {
+			public boolean onTouch( View v  , MotionEvent event ) {
 				 if (event.getAction()==MotionEvent.ACTION_DOWN) {  
                 	 loginBtn.setBackgroundResource( R.drawable.login_atonce_btn_press );
                  }else if (event.getAction()==MotionEvent.ACTION_UP){
@@ -283,7 +283,7 @@ public class WellcomeIntro extends Activity implements OnBufferingUpdateListener
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+	public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
 	}
 
 	@Override
