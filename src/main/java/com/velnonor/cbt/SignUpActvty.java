@@ -555,8 +555,6 @@ public class SignUpActvty extends Activity implements ChooseImage {
                     cancel (true);
                     this.cancelState = true;
                     return;
-                } else {
-                    mobile.trim ().length ();
                 }//if
 
                 if (StrUtil.isEmpty (this.loginPwd)) {
