@@ -159,7 +159,7 @@ public class SessionId {
 		for (int i = 0; i < l; i++) {
 			code = code + numToLong(val.substring(i, i + 1)) * i * index;
 		}
-		return code % ((long) range.length());
+		return code % range.length();
 	}
 
 	private static boolean isIp(String ip) {
@@ -192,7 +192,7 @@ public class SessionId {
 	}
 
 	private static String ipToNum(String val) {
-		return longToNum(ip2long(val) % ((long) range.length()));
+		return longToNum(ip2long(val) % range.length());
 	}
 
 	private static String getStatusBit(long bit, long status) {
@@ -391,13 +391,13 @@ public class SessionId {
 				info.setVersion((status & 0x30L) >> 4);
 				info.setStatus(status);
 
-				long date = new Long(numToLong(sess.substring(size, 8)));
+				long date = numToLong(sess.substring(size, 8));
 				size += 7;
 
 				if (date >= EARLY_DATE && date <= nextDate) {
 					info.setCreateDate(date);
-					info.setSerialNo(new Long(numToLong(sess.substring(size,
-							10))));
+					info.setSerialNo(numToLong(sess.substring(size,
+							10)));
 					size += 2;
 
 					if (withUserId.equals("1")) {
@@ -405,7 +405,7 @@ public class SessionId {
 							info.setValid(false);
 							return info;
 						}
-						long userId = new Long(numToLong(sess.substring(size, 15)));
+						long userId = numToLong(sess.substring(size, 15));
 						size += 5;
 
 						if (userId <= 0) {
@@ -421,7 +421,7 @@ public class SessionId {
 							return info;
 						}
 
-						long firstDate = new Long(numToLong(sess.substring(size, size + 7)));
+						long firstDate = numToLong(sess.substring(size, size + 7));
 						if (firstDate < OLD_EARLY_DATE || firstDate > nextDate) {
 							info.setValid(false);
 							return info;
@@ -449,8 +449,7 @@ public class SessionId {
 	}
 
 	public static boolean validate(String sessionId) {
-		SessionIdInfo sess = explain(sessionId);
-		return sess.isValid();
+		return explain(sessionId).isValid();
 	}
 
 	private static byte[] lock = new byte[0];
