@@ -154,10 +154,10 @@ public class SessionId {
 
 	private static long getVerifyCode(String val) {
 		long code = 0;
-		long index = 63;
+		long weight = 63;
 		int l = val.length();
 		for (int i = 0; i < l; i++) {
-			code = code + numToLong(val.substring(i, i + 1)) * i * index;
+			code = code + numToLong(val.substring(i, i + 1)) * i * weight;
 		}
 		return code % range.length();
 	}
