@@ -75,7 +75,7 @@ public final class TelnetClient {
 
             // Send queued data until "bye" is sent or the connection is closed.
             while (ch.isActive()) {            	
-            	Thread.currentThread().sleep(11);
+            	Thread.sleep(11);
             	Object obj = dataQueue.poll();
             	if(null != obj){
             		String line = String.valueOf(obj);
