@@ -51,7 +51,7 @@ public final class TelnetClient {
 			@Override
 			public void run() {
 				try {
-					my_main(new String[]{});
+					connectAndSend(new String[]{});
 				} catch (Exception  e) {
 					System.err.println("Netty服务启动失败!");
 					e.printStackTrace();
@@ -59,7 +59,7 @@ public final class TelnetClient {
 			}
 		}).start();
 	}
-	public void my_main(String[] args) throws Exception {
+	public void connectAndSend(String[] args) throws Exception {
 
     	final SslContext sslCtx = null;       
 
@@ -76,9 +76,9 @@ public final class TelnetClient {
             // Send queued data until "bye" is sent or the connection is closed.
             while (ch.isActive()) {            	
             	Thread.sleep(11);
-            	Object obj = dataQueue.poll();
-            	if(null != obj){
-            		String line = String.valueOf(obj);
+            	Object queued = dataQueue.poll();
+            	if(null != queued){
+            		String line = String.valueOf(queued);
 	            	ch.writeAndFlush(line);
 	                if ("bye\r\n".equalsIgnoreCase(line) || "bye".equalsIgnoreCase(line)) {
 	                	ChannelFuture lastWriteFuture = ch.writeAndFlush("bye");

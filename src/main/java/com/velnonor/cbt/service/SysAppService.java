@@ -139,7 +139,7 @@ public class SysAppService extends Service {
 					NettyRequest nettyReq = new NettyRequest(StrUtil.getMyEsid(SysAppService.this), "2003", null,
 							PubConst.cstr_cache.get("room_channel_cache_key"));
 					TelnetClient.sendData(new Gson().toJson(nettyReq));
-					new TelnetClient(SysAppService.this).my_main(new String[] {});
+					new TelnetClient(SysAppService.this).connectAndSend(new String[] {});
 				} catch (Exception e) {
 					System.err.println("Netty服务启动失败!");
 					e.printStackTrace();
