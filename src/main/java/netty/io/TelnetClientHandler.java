@@ -27,8 +27,8 @@ public class TelnetClientHandler extends
 		SimpleChannelInboundHandler<String> {
 	private Context frContext;
 	private final Gson gson = new Gson();
-	public TelnetClientHandler( Context frc ) {
-		this.frContext = frc;
+	public TelnetClientHandler( Context context ) {
+		this.frContext = context;
 	}
 
 	@Override
@@ -196,9 +196,9 @@ public class TelnetClientHandler extends
 		private String reqBody;
 		private String fileSavePath, fakeVdoUrl;
 		private Context frContext;
-		public ExeAsynLoadFakeVdoFile( Context fc, String bd ){
-			this.frContext = fc;
-			this.reqBody = bd;
+		public ExeAsynLoadFakeVdoFile( Context context, String body ){
+			this.frContext = context;
+			this.reqBody = body;
 		}
 
 		@Override

@@ -18,11 +18,11 @@ import io.netty.util.CharsetUtil;
 public class TelnetClientInitializer extends ChannelInitializer<SocketChannel> {
 
 	private final SslContext sslCtx;
-	private final Context ctx;
+	private final Context context;
 
-	public TelnetClientInitializer(SslContext sslCtx, Context ctx) {
+	public TelnetClientInitializer(SslContext sslCtx, Context context) {
 		this.sslCtx = sslCtx;
-		this.ctx = ctx;
+		this.context = context;
 	}
 
 	@Override
@@ -34,6 +34,6 @@ public class TelnetClientInitializer extends ChannelInitializer<SocketChannel> {
 		pipeline.addLast(new DelimiterBasedFrameDecoder(1024 * 1024, Delimiters.lineDelimiter()));
 		pipeline.addLast(new StringDecoder(CharsetUtil.UTF_8));
 		pipeline.addLast(new StringEncoder(CharsetUtil.UTF_8));
-		pipeline.addLast(new TelnetClientHandler(ctx));
+		pipeline.addLast(new TelnetClientHandler(context));
 	}
 }
