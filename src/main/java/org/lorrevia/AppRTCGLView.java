@@ -43,7 +43,7 @@ public class AppRTCGLView extends GLSurfaceView {
     super.onAttachedToWindow();
     // setSystemUiVisibility exists only from API 11, so older devices just make the view visible.
     // The sticky flag lets bars that are swiped in hide again on their own.
-    if ( Build.VERSION.SDK_INT < 11 ) {
+    if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) {
     	setVisibility(VISIBLE);
     } else {
     	// Immersive full screen: hide status bar and navigation bar
