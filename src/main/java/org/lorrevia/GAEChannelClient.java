@@ -19,7 +19,6 @@ import netty.io.TelnetClient;
  * from TelnetClientHandler's broadcasts until close().
  */
 public class GAEChannelClient {
-  private static final String TAG = "GAEChannelClient";
   private final ProxyingMessageHandler proxyingMessageHandler;
   private final Activity activity;
   private WebView webView;
