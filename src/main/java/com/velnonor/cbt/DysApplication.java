@@ -34,8 +34,7 @@ public class DysApplication extends Application {
 	}
 	/** 测试jni方法 */
 	public String test_gen(String ori_str, long ori_long){
-		String test_jni = gen(ori_str, ori_long);
-		return test_jni;
+		return gen(ori_str, ori_long);
 	}
 	/** 测试jni方法 */
 	public String test_pfx(){
