@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.velnonor.cbt.R;
 import com.velnonor.cbt.entitys.NettyRequest;
 import com.velnonor.cbt.util.PubConst;
+import com.velnonor.cbt.util.RequestFun;
 import com.velnonor.cbt.util.StrUtil;
 import com.velnonor.cbt.widget.LoadingDialog;
 
@@ -53,16 +54,16 @@ public class WebViewCfg {
 		} else {
 			
 			if (curr_req_url.indexOf("/match.jsp") != -1) {
-				PubConst.cstr_cache.put("netty_has_init", "");
+				PubConst.cstr_cache.put(PubConst.hasInitNeety, "");
 				NettyRequest nettyReq = new NettyRequest(
-						StrUtil.getMyEsid(activity), "2003", null,
-						PubConst.cstr_cache.get("room_channel_cache_key"));
+						StrUtil.getMyEsid(activity), RequestFun.exit_random_match, null,
+						PubConst.cstr_cache.get(PubConst.room_channel_key));
 				Gson g = new Gson();
 				String data_str = g.toJson(nettyReq);
 				TelnetClient.sendData(data_str);
 				try {			
 					TelnetClient.sendData("bye");
-					Thread.currentThread().sleep(123);
+					Thread.sleep(123);
 					TelnetClient.dataQueue.clear();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -180,7 +181,7 @@ public class WebViewCfg {
 			webViewSetting.setLoadsImagesAutomatically(true);
 
 			JsFunCallback mJsCallback = new JsFunCallback(activity, web_view);
-			web_view.addJavascriptInterface(mJsCallback, "dys");
+			web_view.addJavascriptInterface(mJsCallback, PubConst.JS_PKG_NAME);
 			web_view.setVerticalScrollBarEnabled(true);
 			web_view.setHorizontalScrollBarEnabled(false);
 			web_view.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
