@@ -29,8 +29,8 @@ public class WebViewCfg {
 	
 	private void goVideoIndex(Activity activity) {
 		loadDialog.showLoading("正在退出伙伴...");
-		Intent answerChooseIntent = new Intent(activity, VdoMatchIndex.class);
-		activity.startActivity(answerChooseIntent);
+		Intent videoIndexIntent = new Intent(activity, VdoMatchIndex.class);
+		activity.startActivity(videoIndexIntent);
 		activity.finish();
 	}
 
@@ -58,9 +58,7 @@ public class WebViewCfg {
 				NettyRequest nettyReq = new NettyRequest(
 						StrUtil.getMyEsid(activity), RequestFun.exit_random_match, null,
 						PubConst.cstr_cache.get(PubConst.room_channel_key));
-				Gson g = new Gson();
-				String data_str = g.toJson(nettyReq);
-				TelnetClient.sendData(data_str);
+				TelnetClient.sendData(new Gson().toJson(nettyReq));
 				try {			
 					TelnetClient.sendData("bye");
 					Thread.sleep(123);
@@ -152,11 +150,11 @@ public class WebViewCfg {
 
 	@SuppressWarnings("deprecation")
 	public void init(Activity curractivity, WebView curr_web_view,
-			LoadingDialog pro_dingYueShow, String init_page) {
+			LoadingDialog loadingDialog, String init_page) {
 		try {
 			final Activity activity = curractivity;
 			final WebView web_view = curr_web_view;
-			loadDialog = pro_dingYueShow;
+			loadDialog = loadingDialog;
 			
 			String page_url = "";
 			if(StrUtil.isEmpty(init_page)){
