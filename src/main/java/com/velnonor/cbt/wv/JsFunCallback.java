@@ -11,6 +11,8 @@ import android.webkit.WebView;
 
 import com.velnonor.cbt.DirectVideoActvty;
 import com.velnonor.cbt.az.az;
+import com.velnonor.cbt.util.BroadCastConst;
+import com.velnonor.cbt.util.PubConst;
 import com.velnonor.cbt.util.StrUtil;
 import com.velnonor.cbt.util.UiUtil;
 import com.velnonor.cbt.widget.DirectVideoDlg;
@@ -83,7 +85,7 @@ public class JsFunCallback {
 	public String getAccount(){
 		String account = "";
 		try{
-			SharedPreferences spf = activity.getSharedPreferences("dysdata", Context.MODE_PRIVATE);
+			SharedPreferences spf = activity.getSharedPreferences(PubConst.dys_sp, Context.MODE_PRIVATE);
 			account = spf.getString("install_account", "");
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -95,7 +97,7 @@ public class JsFunCallback {
 	public String getUserId(){
 		String user_id = "";
 		try{
-			SharedPreferences spf = activity.getSharedPreferences("dysdata", Context.MODE_PRIVATE);
+			SharedPreferences spf = activity.getSharedPreferences(PubConst.dys_sp, Context.MODE_PRIVATE);
 			user_id = spf.getString("install_userid", "");
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -112,7 +114,7 @@ public class JsFunCallback {
 	public String getDysData(String key){
 		String ret_val = "";
 		try{			
-			SharedPreferences spf = activity.getSharedPreferences("dysdata", Context.MODE_PRIVATE);
+			SharedPreferences spf = activity.getSharedPreferences(PubConst.dys_sp, Context.MODE_PRIVATE);
 			ret_val = spf.getString(key, "");
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -125,8 +127,8 @@ public class JsFunCallback {
 		
 		boolean ret_val = false;
 		try{
-			Intent cnvw_intent = new Intent("com.velnonor.cbt.APP_SERVICE_ZHUAN_YONG");
-			cnvw_intent.putExtra("function_flag", "set_data_to_share_pref");
+			Intent cnvw_intent = new Intent(BroadCastConst.app_service_zhuan_yong);
+			cnvw_intent.putExtra(BroadCastConst.function_flag, "set_data_to_share_pref");
 			cnvw_intent.putExtra("dys_data_key", key);
 			cnvw_intent.putExtra("dys_data_val", val);
 			cnvw_intent.setPackage(activity.getPackageName());
@@ -140,8 +142,8 @@ public class JsFunCallback {
 	
 	@JavascriptInterface
 	public void openNetSettingPanel() {
-		Intent cnvw_intent = new Intent("com.velnonor.cbt.APP_SERVICE_ZHUAN_YONG");
-		cnvw_intent.putExtra("function_flag",
+		Intent cnvw_intent = new Intent(BroadCastConst.app_service_zhuan_yong);
+		cnvw_intent.putExtra(BroadCastConst.function_flag,
 				"open_sys_setting_panel");
 		activity.sendBroadcast(cnvw_intent);
 	}
@@ -183,7 +185,7 @@ public class JsFunCallback {
 	{
 		try {
 			if(activity!=null){
-				Intent intent= new Intent ("android.intent.action.VIEW", Uri.parse (url)); 
+				Intent intent= new Intent (Intent.ACTION_VIEW, Uri.parse (url)); 
 				activity.startActivity(intent);
 			}else{
 				showToast("打开失败, 请重试!", true);
