@@ -72,8 +72,8 @@ public class JsFunCallback {
 	
 	@JavascriptInterface
 	public void opClipboard(String text){
-		ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		cmb.setText(text);
+		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setText(text);
 	}
 	
 	@JavascriptInterface
@@ -106,8 +106,8 @@ public class JsFunCallback {
 	}
 	
 	@JavascriptInterface
-	public void showToast(String str, boolean vibrate){
-		UiUtil.showToast(activity, str, vibrate);
+	public void showToast(String text, boolean vibrate){
+		UiUtil.showToast(activity, text, vibrate);
 	}
 	
 	@JavascriptInterface
@@ -127,12 +127,12 @@ public class JsFunCallback {
 		
 		boolean ret_val = false;
 		try{
-			Intent cnvw_intent = new Intent(BroadCastConst.app_service_zhuan_yong);
-			cnvw_intent.putExtra(BroadCastConst.function_flag, "set_data_to_share_pref");
-			cnvw_intent.putExtra("dys_data_key", key);
-			cnvw_intent.putExtra("dys_data_val", val);
-			cnvw_intent.setPackage(activity.getPackageName());
-			activity.sendBroadcast(cnvw_intent);
+			Intent intent = new Intent(BroadCastConst.app_service_zhuan_yong);
+			intent.putExtra(BroadCastConst.function_flag, "set_data_to_share_pref");
+			intent.putExtra("dys_data_key", key);
+			intent.putExtra("dys_data_val", val);
+			intent.setPackage(activity.getPackageName());
+			activity.sendBroadcast(intent);
 			ret_val = true;
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -142,10 +142,10 @@ public class JsFunCallback {
 	
 	@JavascriptInterface
 	public void openNetSettingPanel() {
-		Intent cnvw_intent = new Intent(BroadCastConst.app_service_zhuan_yong);
-		cnvw_intent.putExtra(BroadCastConst.function_flag,
+		Intent intent = new Intent(BroadCastConst.app_service_zhuan_yong);
+		intent.putExtra(BroadCastConst.function_flag,
 				"open_sys_setting_panel");
-		activity.sendBroadcast(cnvw_intent);
+		activity.sendBroadcast(intent);
 	}
 	
 	@JavascriptInterface
