@@ -147,10 +147,10 @@ public class FileUtil
 
 			// 拼接文件路径公共前缀
 			filePath = filePath + PubConst.pkg_root_dir + "xiangce/";
-			File tmpFileObj = new File(filePath);
-			if (!tmpFileObj.exists())
+			File dirFile = new File(filePath);
+			if (!dirFile.exists())
 			{
-				tmpFileObj.mkdirs();
+				dirFile.mkdirs();
 			}
 
 			// 拼接文件路径
@@ -159,12 +159,12 @@ public class FileUtil
 			// returned.
 			if (cleanOldFile)
 			{
-				File tmpFileObj1 = new File(filePath);
-				if (tmpFileObj1.exists())
+				File targetFile = new File(filePath);
+				if (targetFile.exists())
 				{
-					tmpFileObj1.delete();
+					targetFile.delete();
 				}
-				tmpFileObj1.createNewFile();
+				targetFile.createNewFile();
 			}
 		} catch (Exception e)
 		{
@@ -200,22 +200,22 @@ public class FileUtil
 
 			// 拼接文件路径公共前缀
 			filePath = filePath + PubConst.pkg_root_dir + "xiangce/";
-			File tmpFileObj = new File(filePath);
-			if (!tmpFileObj.exists())
+			File dirFile = new File(filePath);
+			if (!dirFile.exists())
 			{
-				tmpFileObj.mkdirs();
+				dirFile.mkdirs();
 			}
 
 			// 拼接文件路径
 			filePath = filePath + "locale_vdo" + ".jpg";
 			if (cleanOldFile)
 			{
-				File tmpFileObj1 = new File(filePath);
-				if (tmpFileObj1.exists())
+				File targetFile = new File(filePath);
+				if (targetFile.exists())
 				{
-					tmpFileObj1.delete();
+					targetFile.delete();
 				}
-				tmpFileObj1.createNewFile();
+				targetFile.createNewFile();
 			}
 		} catch (Exception e)
 		{
@@ -249,22 +249,22 @@ public class FileUtil
 
 			// 拼接文件路径公共前缀
 			filePath = filePath + PubConst.pkg_root_dir + "xiangce/";
-			File tmpFileObj = new File(filePath);
-			if (!tmpFileObj.exists())
+			File dirFile = new File(filePath);
+			if (!dirFile.exists())
 			{
-				tmpFileObj.mkdirs();
+				dirFile.mkdirs();
 			}
 
 			// 拼接文件路径
 			filePath = filePath + "op_pannel" + ".jpg";
 			if (cleanOldFile)
 			{
-				File tmpFileObj1 = new File(filePath);
-				if (tmpFileObj1.exists())
+				File targetFile = new File(filePath);
+				if (targetFile.exists())
 				{
-					tmpFileObj1.delete();
+					targetFile.delete();
 				}
-				tmpFileObj1.createNewFile();
+				targetFile.createNewFile();
 			}
 		} catch (Exception e)
 		{
@@ -294,20 +294,20 @@ public class FileUtil
 
 			// 拼接文件路径公共前缀
 			filePath = filePath + PubConst.pkg_root_dir + "xiangce/";
-			File tmpFileObj = new File(filePath);
-			if (!tmpFileObj.exists())
+			File dirFile = new File(filePath);
+			if (!dirFile.exists())
 			{
-				tmpFileObj.mkdirs();
+				dirFile.mkdirs();
 			}
 
 			// 拼接文件路径（随机文件名）
 			filePath = filePath + StrUtil.genRandomStr(11) + ".jpg";
-			File tmpFileObj1 = new File(filePath);
-			if (tmpFileObj1.exists())
+			File targetFile = new File(filePath);
+			if (targetFile.exists())
 			{
-				tmpFileObj1.delete();
+				targetFile.delete();
 			}
-			tmpFileObj1.createNewFile();
+			targetFile.createNewFile();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -372,22 +372,21 @@ public class FileUtil
 			if (!StrUtil.isEmpty(jsonStr))
 			{
 				// 确保目录存在
-				File fileTmp = new File(dir);
-				if (!fileTmp.exists())
+				File dirFile = new File(dir);
+				if (!dirFile.exists())
 				{
-					fileTmp.mkdirs();
+					dirFile.mkdirs();
 				}
 
-				String duifangHeadPath = dir + fileName;
-				File fileTmp1 = new File(duifangHeadPath);
+				File targetFile = new File(dir + fileName);
 
-				if (fileTmp1.exists())
+				if (targetFile.exists())
 				{
-					fileTmp1.delete();
+					targetFile.delete();
 				}
-				fileTmp1.createNewFile();
+				targetFile.createNewFile();
 
-				FileOutputStream f_out_s = new FileOutputStream(fileTmp1);
+				FileOutputStream f_out_s = new FileOutputStream(targetFile);
 				f_out_s.write(jsonStr.getBytes());
 				f_out_s.flush();
 				f_out_s.close();
@@ -411,8 +410,8 @@ public class FileUtil
 		{
 			// The name is appended directly, so the directory string must end with a separator. A
 			// missing file throws and 0 is returned.
-			String myInfoFilePath = StrUtil.getCameraPhotoDir(cxt) + PubConst.direct_vdo_info_filename;
-			FileInputStream f_in_s = new FileInputStream(myInfoFilePath);
+			String directInfoFilePath = StrUtil.getCameraPhotoDir(cxt) + PubConst.direct_vdo_info_filename;
+			FileInputStream f_in_s = new FileInputStream(directInfoFilePath);
 			byte[] data = new byte[f_in_s.available()];
 			f_in_s.read(data);
 			f_in_s.close();
@@ -458,22 +457,21 @@ public class FileUtil
 			if (!StrUtil.isEmpty(jsonStr))
 			{
 				// 确保目录存在
-				File fileTmp = new File(dir);
-				if (!fileTmp.exists())
+				File dirFile = new File(dir);
+				if (!dirFile.exists())
 				{
-					fileTmp.mkdirs();
+					dirFile.mkdirs();
 				}
 
-				String duifangHeadPath = dir + fileName;
-				File fileTmp1 = new File(duifangHeadPath);
+				File targetFile = new File(dir + fileName);
 
-				if (fileTmp1.exists())
+				if (targetFile.exists())
 				{
-					fileTmp1.delete();
+					targetFile.delete();
 				}
-				fileTmp1.createNewFile();
+				targetFile.createNewFile();
 
-				FileOutputStream f_out_s = new FileOutputStream(fileTmp1);
+				FileOutputStream f_out_s = new FileOutputStream(targetFile);
 				f_out_s.write(jsonStr.getBytes());
 				f_out_s.flush();
 				f_out_s.close();
@@ -530,26 +528,25 @@ public class FileUtil
 				// in this file. The caller's jsonStr is not altered.
 				myInfoVo.setHead_path(null);
 				myInfoVo.setHead_byte_arr(null);
-				String s = gson.toJson(myInfoVo);
+				String myInfoJson = gson.toJson(myInfoVo);
 
 				// 确保目录存在
-				File fileTmp = new File(dir);
-				if (!fileTmp.exists())
+				File dirFile = new File(dir);
+				if (!dirFile.exists())
 				{
-					fileTmp.mkdirs();
+					dirFile.mkdirs();
 				}
 
-				String duifangHeadPath = dir + fileName;
-				File fileTmp1 = new File(duifangHeadPath);
+				File targetFile = new File(dir + fileName);
 
-				if (fileTmp1.exists())
+				if (targetFile.exists())
 				{
-					fileTmp1.delete();
+					targetFile.delete();
 				}
-				fileTmp1.createNewFile();
+				targetFile.createNewFile();
 
-				FileOutputStream f_out_s = new FileOutputStream(fileTmp1);
-				f_out_s.write(s.getBytes());
+				FileOutputStream f_out_s = new FileOutputStream(targetFile);
+				f_out_s.write(myInfoJson.getBytes());
 				f_out_s.flush();
 				f_out_s.close();
 			}
@@ -572,23 +569,22 @@ public class FileUtil
 			{
 
 				// 确保目录存在
-				File fileTmp = new File(dir);
-				if (!fileTmp.exists())
+				File dirFile = new File(dir);
+				if (!dirFile.exists())
 				{
-					fileTmp.mkdirs();
+					dirFile.mkdirs();
 				}
 
-				String duifangHeadPath = dir + fileName;
-				File fileTmp1 = new File(duifangHeadPath);
+				File targetFile = new File(dir + fileName);
 
 				// 伙伴头像路径
-				if (fileTmp1.exists())
+				if (targetFile.exists())
 				{
-					fileTmp1.delete();
+					targetFile.delete();
 				}
-				fileTmp1.createNewFile();
+				targetFile.createNewFile();
 
-				FileOutputStream f_out_s = new FileOutputStream(fileTmp1);
+				FileOutputStream f_out_s = new FileOutputStream(targetFile);
 				f_out_s.write(headByteArr);
 				f_out_s.flush();
 				f_out_s.close();
@@ -603,33 +599,32 @@ public class FileUtil
 	/**
 	 * 保存图片数据到文件
 	 * */
-	public static void saveFakeVdo(byte[] headByteArr, String dir, String fileName)
+	public static void saveFakeVdo(byte[] dataByteArr, String dir, String fileName)
 	{
 		try
 		{
 			// 数据不为空
-			if (headByteArr != null && headByteArr.length > 0)
+			if (dataByteArr != null && dataByteArr.length > 0)
 			{
 
 				// 确保目录存在
-				File fileTmp = new File(dir);
-				if (!fileTmp.exists())
+				File dirFile = new File(dir);
+				if (!dirFile.exists())
 				{
-					fileTmp.mkdirs();
+					dirFile.mkdirs();
 				}
 
-				String duifangHeadPath = dir + fileName;
-				File fileTmp1 = new File(duifangHeadPath);
+				File targetFile = new File(dir + fileName);
 
 				// 删除已存在的同名文件
-				if (fileTmp1.exists())
+				if (targetFile.exists())
 				{
-					fileTmp1.delete();
+					targetFile.delete();
 				}
-				fileTmp1.createNewFile();
+				targetFile.createNewFile();
 
-				FileOutputStream f_out_s = new FileOutputStream(fileTmp1);
-				f_out_s.write(headByteArr);
+				FileOutputStream f_out_s = new FileOutputStream(targetFile);
+				f_out_s.write(dataByteArr);
 				f_out_s.flush();
 				f_out_s.close();
 			}
@@ -669,9 +664,9 @@ public class FileUtil
 			{
 
 				// 将中间的/转换成.
-				String s = filePath.substring(1, filePath.length()).replaceAll("/", ".");
+				String fileName = filePath.substring(1, filePath.length()).replaceAll("/", ".");
 				String appFilePath = this.context.getFilesDir().getAbsolutePath();
-				String targetFilePath = appFilePath + "/" + s;
+				String targetFilePath = appFilePath + "/" + fileName;
 
 				// 如果目标文件不存在
 				File targetFile = new File(targetFilePath);
@@ -680,7 +675,7 @@ public class FileUtil
 					return returnVal;
 				}
 
-				fis = this.context.openFileInput(s);
+				fis = this.context.openFileInput(fileName);
 			}
 
 			// 接收到的内容不为空
@@ -770,9 +765,9 @@ public class FileUtil
 			{
 
 				// 将中间的/转换成.
-				String s = filePath.substring(1, filePath.length()).replaceAll("/", ".");
+				String fileName = filePath.substring(1, filePath.length()).replaceAll("/", ".");
 				String appFilePath = this.context.getFilesDir().getAbsolutePath();
-				String targetFilePath = appFilePath + "/" + s;
+				String targetFilePath = appFilePath + "/" + fileName;
 
 				File targetFile = new File(targetFilePath);
 				if (!targetFile.exists())
@@ -783,7 +778,7 @@ public class FileUtil
 				}
 
 				// MODE_APPEND keeps earlier content; each call adds one line.
-				FileOutputStream fos = this.context.openFileOutput(s, Context.MODE_APPEND);
+				FileOutputStream fos = this.context.openFileOutput(fileName, Context.MODE_APPEND);
 				PrintStream ps = new PrintStream(fos);
 				ps.println(content);
 				ps.flush();
@@ -818,9 +813,9 @@ public class FileUtil
 			{
 
 				// 将中间的/转换成.
-				String s = filePath.substring(1, filePath.length()).replaceAll("/", ".");
+				String fileName = filePath.substring(1, filePath.length()).replaceAll("/", ".");
 				String appFilePath = this.context.getFilesDir().getAbsolutePath();
-				String targetFilePath = appFilePath + "/" + s;
+				String targetFilePath = appFilePath + "/" + fileName;
 
 				// 如果目标文件存在则删除
 				File targetFile = new File(targetFilePath);
