@@ -35,7 +35,7 @@ public class NetTool {
                 connect.setReadTimeout(180000);
                 connect.setRequestMethod("GET");
                 connect.connect();
-                if (connect.getResponseCode() == 200) {
+                if (connect.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connect.getInputStream(), "utf-8"));
                     while (true) {
                         String line = reader.readLine();
@@ -83,7 +83,7 @@ public class NetTool {
                 out.write(content.getBytes());			
                 out.flush();
                 out.close();
-                if (connect.getResponseCode() == 200) {//应答正常
+                if (connect.getResponseCode() == HttpURLConnection.HTTP_OK) {//应答正常
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connect.getInputStream(), "utf-8"));
                     while (true) {
                         String line = reader.readLine();
@@ -132,7 +132,7 @@ public class NetTool {
                 out.write(content.getBytes());			
                 out.flush();
                 out.close();
-                if (connect.getResponseCode() == 200) {//应答正常
+                if (connect.getResponseCode() == HttpURLConnection.HTTP_OK) {//应答正常
                     BufferedReader br = new BufferedReader(new InputStreamReader(connect.getInputStream(),"utf-8"));
                     while (true) {
                         String tmpStr = br.readLine();
