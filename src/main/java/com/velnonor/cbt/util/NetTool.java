@@ -43,9 +43,9 @@ public class NetTool {
                         line = line.trim();
                         if (StrUtil.isEmpty(line) || line.startsWith("//")) continue;
                         if (line.indexOf("###") == -1) continue;
-                        String[] tmpArr1 = line.split("###");
-                        if (tmpArr1 != null && tmpArr1.length >= 2)
-                            returnMap.put(tmpArr1[0], tmpArr1[1]);
+                        String[] keyValue = line.split("###");
+                        if (keyValue != null && keyValue.length >= 2)
+                            returnMap.put(keyValue[0], keyValue[1]);
                     }
                     reader.close();
                 }
@@ -91,9 +91,9 @@ public class NetTool {
                         line = line.trim();
                         if (StrUtil.isEmpty(line) || line.startsWith("//")) continue;
                         if (line.indexOf("###") == -1) continue;
-                        String[] tmpArr1 = line.split("###");
-                        if (tmpArr1 != null && tmpArr1.length >= 2)
-                            returnMap.put(tmpArr1[0], tmpArr1[1]);
+                        String[] keyValue = line.split("###");
+                        if (keyValue != null && keyValue.length >= 2)
+                            returnMap.put(keyValue[0], keyValue[1]);
                     }
                     reader.close();
                 }
@@ -135,9 +135,9 @@ public class NetTool {
                 if (connect.getResponseCode() == HttpURLConnection.HTTP_OK) {//应答正常
                     BufferedReader br = new BufferedReader(new InputStreamReader(connect.getInputStream(),"utf-8"));
                     while (true) {
-                        String tmpStr = br.readLine();
-                        if (tmpStr == null) break;
-                        sbStr.append(tmpStr.trim()).append("\r\n");
+                        String line = br.readLine();
+                        if (line == null) break;
+                        sbStr.append(line.trim()).append("\r\n");
                     }			        		
                     br.close();
                 }
@@ -188,11 +188,11 @@ public class NetTool {
                     InputStreamReader in_s = new InputStreamReader(con.getInputStream(), pageEncodSet);
                     BufferedReader br = new BufferedReader(in_s);
                     while (true) {
-                        String tmpStr = br.readLine();
-                        if (tmpStr == null) break;
-                        tmpStr = tmpStr.trim();
-                        if (StrUtil.isEmpty(tmpStr)) continue;
-                        sbStr.append(tmpStr).append("\r\n");
+                        String line = br.readLine();
+                        if (line == null) break;
+                        line = line.trim();
+                        if (StrUtil.isEmpty(line)) continue;
+                        sbStr.append(line).append("\r\n");
                     }
                     in_s.close();
                     br.close();
@@ -216,7 +216,6 @@ public class NetTool {
     @SuppressWarnings("deprecation")
     public static boolean downLoadFile(String pageUrl, boolean post, String post_data, String fileSavePath, int fileLength) {
         boolean saved = false;
-        StringBuffer sbStr = new StringBuffer();
         try {
             HttpURLConnection con = null;
             try {
