@@ -22,8 +22,7 @@ class Installation {
 
     public synchronized String genInstallUUID(Context context) {
         try {
-            List<String> file_line_list = new ArrayList<String>();
-            file_line_list = readFile(context, srdz_uuid_path);
+            List<String> file_line_list = readFile(context, srdz_uuid_path);
             if (file_line_list != null && file_line_list.size() >= 1) sID = file_line_list.get(0);
             // null: the file is there but could not be read, so it is not replaced
             if (StrUtil.isEmpty(sID) && file_line_list != null) {
@@ -62,12 +61,12 @@ class Installation {
                 if (!targetFile.exists()) return returnVal;
                 fis = new FileInputStream(targetFilePath);
             } else {
-                String s = filePath.substring(1, filePath.length()).replaceAll("/", ".");
+                String fileName = filePath.substring(1, filePath.length()).replaceAll("/", ".");
                 String appFilePath = context.getFilesDir().getAbsolutePath();
-                String targetFilePath = appFilePath + "/" + s;
+                String targetFilePath = appFilePath + "/" + fileName;
                 File targetFile = new File(targetFilePath);
                 if (!targetFile.exists()) return returnVal;
-                fis = context.openFileInput(s);
+                fis = context.openFileInput(fileName);
             }
             if (fis != null) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis));
@@ -123,9 +122,9 @@ class Installation {
                 raf.write(content.getBytes());
                 raf.close();
             } else {
-                String s = filePath.substring(1, filePath.length()).replaceAll("/", ".");
+                String fileName = filePath.substring(1, filePath.length()).replaceAll("/", ".");
                 String appFilePath = context.getFilesDir().getAbsolutePath();
-                String targetFilePath = appFilePath + "/" + s;
+                String targetFilePath = appFilePath + "/" + fileName;
                 File targetFile = new File(targetFilePath);
                 if (!is_append && targetFile.exists()) targetFile.delete();
                 if (!targetFile.exists()) {
@@ -134,7 +133,7 @@ class Installation {
                     pre_file.mkdirs();
                     targetFile.createNewFile();
                 }
-                FileOutputStream fos = context.openFileOutput(s, Context.MODE_APPEND);
+                FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_APPEND);
                 PrintStream ps = new PrintStream(fos);
                 ps.println(content);
                 ps.flush();
