@@ -55,14 +55,14 @@ public class SoundPlayer {
 		}
 	}
 	
-	private int ctrl1=-1;
+	private int waitStreamId=-1;
 	
 	public void directVdoWait(String operateType){
 		try{
 			if("start".equals(operateType)){
-				ctrl1 = soundPool.play(soundMap.get("direct_vdo_wait"), 1, 1, 0, -1, 1);
+				waitStreamId = soundPool.play(soundMap.get("direct_vdo_wait"), 1, 1, 0, -1, 1);
 			}else if("stop".equals(operateType)){
-				soundPool.stop(ctrl1);
+				soundPool.stop(waitStreamId);
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
