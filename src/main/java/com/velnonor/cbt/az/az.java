@@ -32,8 +32,6 @@ public class az extends Activity {
 		this.moveTaskToBack( true );
 	}
 
-	private long exitTimeMill;
-
 	private void closeAllDlg() {
 		try {
 			//直接关闭，可能报异常

@@ -10,11 +10,9 @@ import com.velnonor.cbt.widget.LoadingDialog;
  * 页面加载进度到100时关闭加载框
  */
 public class MyWebChromeClient extends WebChromeClient {
-	private Activity activity;
 	private LoadingDialog loadingDialog;
 
 	public MyWebChromeClient(Activity activity, LoadingDialog loadingDialog) {
-		this.activity = activity;
 		this.loadingDialog = loadingDialog;
 	}
 
