@@ -22,7 +22,7 @@ public class NetTool {
      * GET获取键值对，每行格式为 key###value
      * */
     @SuppressWarnings({ "all", "deprecation" })
-    public static Map<String, String> getData_1(String url) {
+    public static Map<String, String> getKeyValueMap(String url) {
         Map<String, String> returnMap = new HashMap<String, String>();
         try {
             HttpURLConnection connect = null;
