@@ -24,8 +24,8 @@ public class RepJsonData {
 		this.return_desc = return_desc;
 		if( data_arr != null &&data_arr.length > 0) {
 			this.data_map = new HashMap<String, Object>();
-			for( String[] tmp_arr: data_arr ) {
-				this.data_map.put( tmp_arr[0], tmp_arr[1] );
+			for( String[] key_value: data_arr ) {
+				this.data_map.put( key_value[0], key_value[1] );
 			}
 		}
 	}
