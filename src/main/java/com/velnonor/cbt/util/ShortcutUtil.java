@@ -18,7 +18,7 @@ public class ShortcutUtil {
 		launch.addCategory(Intent.CATEGORY_LAUNCHER);
 		launch.setClass(activity, SplashActivity.class);
 		String name = activity.getString(R.string.app_name);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			ShortcutManager sm = activity.getSystemService(ShortcutManager.class);
 			if (sm != null && sm.isRequestPinShortcutSupported()) {
 				sm.requestPinShortcut(new ShortcutInfo.Builder(activity, "splash").setShortLabel(name)
