@@ -58,7 +58,7 @@ public class FileUtil
 			String fileName = "Match.png";
 
 			// 指定生成到指定目录
-			String save_dir = PubConst.pkg_root_dir;
+			String save_dir = "/com.next.second.data/";
 
 			// 读取assets里的文件
 			InputStream input_s = ctx.getAssets().open(fileName);
@@ -146,7 +146,7 @@ public class FileUtil
 			}
 
 			// 拼接文件路径公共前缀
-			filePath = filePath + PubConst.pkg_root_dir + "xiangce/";
+			filePath = filePath + "/com.next.second.data/" + "xiangce/";
 			File dirFile = new File(filePath);
 			if (!dirFile.exists())
 			{
@@ -199,7 +199,7 @@ public class FileUtil
 			}
 
 			// 拼接文件路径公共前缀
-			filePath = filePath + PubConst.pkg_root_dir + "xiangce/";
+			filePath = filePath + "/com.next.second.data/" + "xiangce/";
 			File dirFile = new File(filePath);
 			if (!dirFile.exists())
 			{
@@ -248,7 +248,7 @@ public class FileUtil
 			}
 
 			// 拼接文件路径公共前缀
-			filePath = filePath + PubConst.pkg_root_dir + "xiangce/";
+			filePath = filePath + "/com.next.second.data/" + "xiangce/";
 			File dirFile = new File(filePath);
 			if (!dirFile.exists())
 			{
@@ -293,7 +293,7 @@ public class FileUtil
 			}
 
 			// 拼接文件路径公共前缀
-			filePath = filePath + PubConst.pkg_root_dir + "xiangce/";
+			filePath = filePath + "/com.next.second.data/" + "xiangce/";
 			File dirFile = new File(filePath);
 			if (!dirFile.exists())
 			{
@@ -329,7 +329,7 @@ public class FileUtil
 
 			// 路径
 			String cond_dir = StrUtil.getCameraPhotoDir(cxt);
-			String cond_file_name = PubConst.matchCondFileName;
+			String cond_file_name = "match_cond_info.match";
 			File f = new File(cond_dir, cond_file_name);
 			// The first call with no file stores zero conditions plus device identifiers, so later
 			// calls read back the same values.
@@ -410,7 +410,7 @@ public class FileUtil
 		{
 			// The name is appended directly, so the directory string must end with a separator. A
 			// missing file throws and 0 is returned.
-			String directInfoFilePath = StrUtil.getCameraPhotoDir(cxt) + PubConst.direct_vdo_info_filename;
+			String directInfoFilePath = StrUtil.getCameraPhotoDir(cxt) + "direct_vdo_info.match";
 			FileInputStream f_in_s = new FileInputStream(directInfoFilePath);
 			byte[] data = new byte[f_in_s.available()];
 			f_in_s.read(data);
@@ -451,7 +451,7 @@ public class FileUtil
 		try
 		{
 			String dir = StrUtil.getCameraPhotoDir(cxt);
-			String fileName = PubConst.direct_vdo_info_filename;
+			String fileName = "direct_vdo_info.match";
 
 			// 参数不为空
 			if (!StrUtil.isEmpty(jsonStr))
@@ -494,7 +494,7 @@ public class FileUtil
 		{
 			// Null is returned when the file is missing or unreadable. Saved records always have
 			// head path and head bytes null (see saveMyInfo).
-			String myInfoFilePath = StrUtil.getCameraPhotoDir(cxt) + PubConst.myInfoFileName;
+			String myInfoFilePath = StrUtil.getCameraPhotoDir(cxt) + "match_my_info.match";
 			FileInputStream f_in_s = new FileInputStream(myInfoFilePath);
 			byte[] data = new byte[f_in_s.available()];
 			f_in_s.read(data);

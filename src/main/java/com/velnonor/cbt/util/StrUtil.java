@@ -22,7 +22,7 @@ public class StrUtil {
 	}
 
 	public static String getMyEsid(Context ctx) {
-		return ctx.getSharedPreferences(PubConst.dys_sp, Context.MODE_PRIVATE).getString("install_esid", "");
+		return ctx.getSharedPreferences("dysdata", Context.MODE_PRIVATE).getString("install_esid", "");
 	}
 
 	/** 程序数据目录(以"/"结尾), 外部存储可用时在其根下, 否则在files目录下 */

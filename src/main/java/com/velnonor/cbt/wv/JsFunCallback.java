@@ -11,8 +11,6 @@ import android.webkit.WebView;
 
 import com.velnonor.cbt.DirectVideoActvty;
 import com.velnonor.cbt.az.az;
-import com.velnonor.cbt.util.BroadCastConst;
-import com.velnonor.cbt.util.PubConst;
 import com.velnonor.cbt.util.StrUtil;
 import com.velnonor.cbt.util.UiUtil;
 import com.velnonor.cbt.widget.DirectVideoDlg;
@@ -85,7 +83,7 @@ public class JsFunCallback {
 	public String getAccount(){
 		String account = "";
 		try{
-			SharedPreferences spf = activity.getSharedPreferences(PubConst.dys_sp, Context.MODE_PRIVATE);
+			SharedPreferences spf = activity.getSharedPreferences("dysdata", Context.MODE_PRIVATE);
 			account = spf.getString("install_account", "");
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -97,7 +95,7 @@ public class JsFunCallback {
 	public String getUserId(){
 		String user_id = "";
 		try{
-			SharedPreferences spf = activity.getSharedPreferences(PubConst.dys_sp, Context.MODE_PRIVATE);
+			SharedPreferences spf = activity.getSharedPreferences("dysdata", Context.MODE_PRIVATE);
 			user_id = spf.getString("install_userid", "");
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -114,7 +112,7 @@ public class JsFunCallback {
 	public String getDysData(String key){
 		String ret_val = "";
 		try{			
-			SharedPreferences spf = activity.getSharedPreferences(PubConst.dys_sp, Context.MODE_PRIVATE);
+			SharedPreferences spf = activity.getSharedPreferences("dysdata", Context.MODE_PRIVATE);
 			ret_val = spf.getString(key, "");
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -127,8 +125,8 @@ public class JsFunCallback {
 		
 		boolean ret_val = false;
 		try{
-			Intent intent = new Intent(BroadCastConst.app_service_zhuan_yong);
-			intent.putExtra(BroadCastConst.function_flag, "set_data_to_share_pref");
+			Intent intent = new Intent("com.velnonor.cbt.APP_SERVICE_ZHUAN_YONG");
+			intent.putExtra("function_flag", "set_data_to_share_pref");
 			intent.putExtra("dys_data_key", key);
 			intent.putExtra("dys_data_val", val);
 			intent.setPackage(activity.getPackageName());
@@ -142,8 +140,8 @@ public class JsFunCallback {
 	
 	@JavascriptInterface
 	public void openNetSettingPanel() {
-		Intent intent = new Intent(BroadCastConst.app_service_zhuan_yong);
-		intent.putExtra(BroadCastConst.function_flag,
+		Intent intent = new Intent("com.velnonor.cbt.APP_SERVICE_ZHUAN_YONG");
+		intent.putExtra("function_flag",
 				"open_sys_setting_panel");
 		activity.sendBroadcast(intent);
 	}

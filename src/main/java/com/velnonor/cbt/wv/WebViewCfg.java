@@ -54,10 +54,10 @@ public class WebViewCfg {
 		} else {
 			
 			if (curr_req_url.indexOf("/match.jsp") != -1) {
-				PubConst.cstr_cache.put(PubConst.hasInitNeety, "");
+				PubConst.cstr_cache.put("netty_has_init", "");
 				NettyRequest nettyReq = new NettyRequest(
 						StrUtil.getMyEsid(activity), RequestFun.exit_random_match, null,
-						PubConst.cstr_cache.get(PubConst.room_channel_key));
+						PubConst.cstr_cache.get("room_channel_cache_key"));
 				TelnetClient.sendData(new Gson().toJson(nettyReq));
 				try {			
 					TelnetClient.sendData("bye");
@@ -179,7 +179,7 @@ public class WebViewCfg {
 			webViewSetting.setLoadsImagesAutomatically(true);
 
 			JsFunCallback mJsCallback = new JsFunCallback(activity, web_view);
-			web_view.addJavascriptInterface(mJsCallback, PubConst.JS_PKG_NAME);
+			web_view.addJavascriptInterface(mJsCallback, "dys");
 			web_view.setVerticalScrollBarEnabled(true);
 			web_view.setHorizontalScrollBarEnabled(false);
 			web_view.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
