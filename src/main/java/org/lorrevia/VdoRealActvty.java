@@ -156,7 +156,7 @@ public class VdoRealActvty extends Activity implements ExeMatchNext, FullScreenJ
 	/** Follow the partner: 2020, and keep the partner's picture for the direct video page. */
 	private void followPartner() {
 		sendRequest(this, "2020", new Gson().toJson(new GuanZhuInfo(rtcRoom.getDuifangEsid())));
-		ImageUtil.compressImage$save(drawScreen(this),
+		ImageUtil.compressImageAndSave(drawScreen(this),
 				StrUtil.getJieTuFileDir(this, new Date()) + rtcRoom.getDuifangEsid() + ".jpg");
 	}
 
@@ -322,7 +322,7 @@ public class VdoRealActvty extends Activity implements ExeMatchNext, FullScreenJ
 	/** Screenshot: saved as a new picture and added to the gallery. */
 	static void saveScreenPhoto(Activity activity) {
 		String path = FileUtil.jieTuPath(activity);
-		ImageUtil.compressImage$save(drawScreen(activity), path);
+		ImageUtil.compressImageAndSave(drawScreen(activity), path);
 		MediaScannerConnection.scanFile(activity, new String[] { path }, new String[] { "image/jpeg" }, null);
 		UiUtil.showToast(activity, "截图已保存到相册!", false);
 	}

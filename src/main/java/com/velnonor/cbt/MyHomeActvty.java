@@ -554,7 +554,7 @@ public class MyHomeActvty extends Activity implements ChooseImage {
                     }
                     // The compressed image overwrites the temp file and is then decoded again from
                     // disk, so the view shows the same bytes that get uploaded.
-                    ImageUtil.compressImage$save(procPhoto, PubConst.cameraImgTmpAbsPath);
+                    ImageUtil.compressImageAndSave(procPhoto, PubConst.cameraImgTmpAbsPath);
 
                     srcPhoto.recycle();
                     procPhoto.recycle();
@@ -600,7 +600,7 @@ public class MyHomeActvty extends Activity implements ChooseImage {
                             // decoded, so the compressed copy goes to match_tmp_head.jpg and the
                             // picked file is left as it was.
                             PubConst.cameraImgTmpAbsPath = StrUtil.getCameraPhotoDir(MyHomeActvty.this)+"match_tmp_head.jpg";
-                            ImageUtil.compressImage$save(srcPhoto, PubConst.cameraImgTmpAbsPath);
+                            ImageUtil.compressImageAndSave(srcPhoto, PubConst.cameraImgTmpAbsPath);
                             srcPhoto.recycle();
 
                             ImageView myHeadImg = (ImageView)findViewById(R.id.my_head_img);

@@ -273,7 +273,7 @@ public class SignUpActvty extends Activity implements ChooseImage {
 
                     // The compressed image overwrites the temp file. That file is then decoded for
                     // display and read into headFileArr, so the bytes sent match what is shown.
-                    ImageUtil.compressImage$save (procPhoto, PubConst.cameraImgTmpAbsPath);
+                    ImageUtil.compressImageAndSave (procPhoto, PubConst.cameraImgTmpAbsPath);
                     photo.recycle ();
                     procPhoto.recycle ();
 
@@ -312,7 +312,7 @@ public class SignUpActvty extends Activity implements ChooseImage {
                             // is written there. The picked gallery file is only read, never
                             // overwritten.
                             PubConst.cameraImgTmpAbsPath = tmpMyHeadPhotoPath ();
-                            ImageUtil.compressImage$save (photo, PubConst.cameraImgTmpAbsPath);
+                            ImageUtil.compressImageAndSave (photo, PubConst.cameraImgTmpAbsPath);
                             photo.recycle ();
 
                             ImageView myHeadImg = (ImageView) this.findViewById (R.id.my_head_img);

@@ -27,7 +27,7 @@ public class ImageUtil {
 	}
 
 	/** 以JPEG保存到path */
-	public static void compressImage$save(Bitmap bitmap, String path) {
+	public static void compressImageAndSave(Bitmap bitmap, String path) {
 		try {
 			FileOutputStream out = new FileOutputStream(path);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
