@@ -14,7 +14,6 @@ import com.google.gson.Gson;
 import com.velnonor.cbt.R;
 import com.velnonor.cbt.entitys.NettyRequest;
 import com.velnonor.cbt.util.PubConst;
-import com.velnonor.cbt.util.RequestFun;
 import com.velnonor.cbt.util.StrUtil;
 import com.velnonor.cbt.widget.LoadingDialog;
 
@@ -56,7 +55,7 @@ public class WebViewCfg {
 			if (curr_req_url.indexOf("/match.jsp") != -1) {
 				PubConst.cstr_cache.put("netty_has_init", "");
 				NettyRequest nettyReq = new NettyRequest(
-						StrUtil.getMyEsid(activity), RequestFun.exit_random_match, null,
+						StrUtil.getMyEsid(activity), "2003", null,
 						PubConst.cstr_cache.get("room_channel_cache_key"));
 				TelnetClient.sendData(new Gson().toJson(nettyReq));
 				try {			
