@@ -1,7 +1,6 @@
 package com.velnonor.cbt;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,8 +48,6 @@ public class HistoryTalkActvty extends Activity{
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.history_talk);
-        Intent intent = getIntent(); 
-		String param = intent.getStringExtra("param"); //接收传过来的参数
         initTopBar(); //初始化头部按钮事件
         HistoryTalkDlg historyDlg = new HistoryTalkDlg(this);
         // The history dialog opens as soon as the screen is created.

@@ -63,7 +63,6 @@ public class MakeVdoCallActvty extends Activity{
 		regBroadcast();
 		
 		Intent intent = getIntent();
-		String param = intent.getStringExtra("param");//可能为null
 		headPath = intent.getStringExtra("head_path");
 		duifangEsid= intent.getStringExtra("huoban_esid");
 		duifangNickName= intent.getStringExtra("huoban_nick_name");
